@@ -1,0 +1,5 @@
+package com.uu.events;
+
+public enum MessageType {
+	NET_PHONE_RUNNING
+}
