@@ -28,9 +28,9 @@ import android.widget.TabHost.TabSpec;
 
 import com.android.internal.telephony.ITelephony;
 import com.uu.contacts.ContactsListActivity;
-import com.uu.json.JSONArray;
-import com.uu.json.JSONException;
-import com.uu.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.uu.phone.HandingCallListener;
 import com.uu.phone.PhoneCall;
 import com.uu.phone.PhoneCallRecord;

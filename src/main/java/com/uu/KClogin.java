@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.uu.json.JSONException;
-import com.uu.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.uu.phone.CallScreenActivity;
 import com.uu.service.ServiceRegister;
 import com.uu.settings.Resource;

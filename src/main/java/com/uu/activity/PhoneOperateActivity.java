@@ -743,7 +743,7 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
     private BroadcastReceiver mAllToListenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getAction();
+            doReceivePhone(context, intent);
         }
 
         public void doReceivePhone(Context context, Intent intent) {

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.uu.KClogin;
 import com.uu.R;
-import com.uu.json.JSONException;
-import com.uu.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.uu.phone.CallScreenActivity;
 import com.uu.settings.Resource;
 import com.uu.tools.HttpTools;

@@ -10,8 +10,8 @@ import android.os.Message;
 import android.provider.Settings;
 
 import com.uu.R;
-import com.uu.json.JSONException;
-import com.uu.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.uu.settings.ApnSettings;
 import com.uu.settings.Resource;
 

@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 
-import com.uu.json.JSONException;
-import com.uu.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.uu.settings.Resource;
 
 import java.io.ByteArrayOutputStream;
