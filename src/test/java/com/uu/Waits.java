@@ -1,0 +1,43 @@
+package com.uu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the stand-in answers on its own threads while the main looper runs. */
+public class Waits {
+
+    /** Runs the main looper until the condition holds, at most the given real seconds. */
+    public static void until(String what, BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting: " + what, condition.getAsBoolean());
+    }
+
+    /** The broadcasts sent so far with this action. */
+    public static List<Intent> sent(Context context, String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf((android.app.Application) context.getApplicationContext()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+}
