@@ -10,6 +10,8 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.elridor.yzx.api.UCSService;
+import com.elridor.yzx.service.ConnectionControllerService;
+import com.gl.softphone.UGoAPIParam;
 import com.elridor.yzx.listenerInterface.ConnectionListener;
 import com.elridor.yzx.preference.UserData;
 import com.reason.UcsReason;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,5 +132,17 @@ public class CoreServiceTest {
         server.answerHeartbeats(false);
         Waits.until("a second login", () -> connections.size() >= 2, 20);
         assertEquals("ok", connections.get(1));
+    }
+
+    @Test
+    public void theRtppListIsFetchedAndPingedByTheAlarm() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        ServiceController<ConnectionControllerService> sdk =
+                Robolectric.buildService(ConnectionControllerService.class).create();
+        UGoAPIParam.getInstance().astRTPSrvCfg.rtppcfg = null;
+        connect("cpwd01");
+        Waits.until("the RTPP ping", () -> String.valueOf(UGoAPIParam.getInstance().astRTPSrvCfg.rtppcfg)
+                .matches("\\[\\{\"delay\":\\d+,\"lost\":0,\"ip\":\"127.0.0.1\"}]"), 15);
+        sdk.destroy();
     }
 }
