@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
@@ -74,9 +73,8 @@ public class KCloginTest {
     @Test
     public void aWrongPasswordIsRefusedAndClearsTheAccount() {
         KClogin activity = logIn("1000002", "000000", new Intent(app, KClogin.class));
-        Waits.until("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10);
-        assertEquals("保存失败！帐号或密码错误，密码中若有字母，请注意大小写！", String.valueOf(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        Waits.until("the refusal", () -> String.valueOf(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText()).equals("保存失败！帐号或密码错误，密码中若有字母，请注意大小写！"), 10);
         assertEquals("", saved(app).id_of_kc);
     }
 
