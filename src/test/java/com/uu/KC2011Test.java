@@ -130,4 +130,14 @@ public class KC2011Test {
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         }, 10);
     }
+
+    @Test
+    public void aFailedDownloadIsToldInTheAboutDialog() {
+        server.setUpdateFile(new byte[3000]);
+        Robolectric.buildActivity(KC2011.class).setup();
+        Waits.until("the update prompt", () -> dialogMessage().startsWith("检测到新版本"), 10);
+        server.setUpdateFile(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("the error", () -> dialogMessage().equals("升级失败：IOException!"), 10);
+    }
 }

@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.uu.R;
+import com.uu.events.PhoneEvent;
 import com.uu.Waits;
 import com.uu.service.CoreService;
 
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
 
 import stubs.StandInServer;
 
@@ -53,9 +57,13 @@ public class PhoneOperateActivityTest {
 
     /** As XiaoBoPlugin.directCall opens it. */
     private PhoneOperateActivity open(String phone) {
+        return open(phone, "cpwd01");
+    }
+
+    private PhoneOperateActivity open(String phone, String clientPwd) {
         Intent intent = new Intent(app, PhoneOperateActivity.class)
                 .putExtra("accountId", "sid0001").putExtra("accountToken", "token0001")
-                .putExtra("clientId", "65000000001").putExtra("clientPwd", "cpwd01").putExtra("phone", phone);
+                .putExtra("clientId", "65000000001").putExtra("clientPwd", clientPwd).putExtra("phone", phone);
         screen = Robolectric.buildActivity(PhoneOperateActivity.class, intent).setup();
         return screen.get();
     }
@@ -112,5 +120,43 @@ public class PhoneOperateActivityTest {
         PhoneOperateActivity activity = open("13900000001");
         assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
         assertFalse(activity.isFinishing());
+    }
+
+    private void event(int type, int reason, String msg) {
+        PhoneEvent event = new PhoneEvent(type);
+        event.callId = "call9";
+        event.reason = reason;
+        event.msg = msg;
+        app.sendBroadcast(new Intent("com.uu.phone.callback").putExtra("event", event));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theHangUpReasonsShowTheirTextsAndAnEventsOwnTextWins() {
+        // A client that cannot log in: the screen never dials, only the events below reach it.
+        PhoneOperateActivity activity = open("13900000001", "wrong");
+        int[] codes = {6, 19, 20, 31, 3};
+        String[] texts = {"对方正忙", "对方未应答", "连接失败", "已挂机", "余额不足"};
+        for (int i = 0; i < codes.length; i++) {
+            event(PhoneEvent.PHONE_HANG_UP, codes[i], "");
+            assertEquals(texts[i], status(activity));
+        }
+        event(PhoneEvent.PHONE_DIAL_FAILED, 6, "线路忙");
+        assertEquals("线路忙", status(activity));
+        event(PhoneEvent.PHONE_HANG_UP, 99, null);
+        assertTrue(status(activity).equals("网络不给力(99)") || status(activity).equals("系统繁忙(99)"));
+    }
+
+    @Test
+    public void theTalkTimerShowsMinutesAndSeconds() throws Exception {
+        PhoneOperateActivity activity = open("13900000001", "wrong");
+        event(PhoneEvent.PHONE_ANSWER, 0, "");
+        assertEquals("00:00", status(activity));
+        Field times = PhoneOperateActivity.class.getDeclaredField("times");
+        times.setAccessible(true);
+        times.setLong(activity, 125);
+        Waits.until("02:05", () -> status(activity).equals("02:05"), 3);
+        times.setLong(activity, 6000);
+        Waits.until("100:00", () -> status(activity).equals("100:00"), 3);
     }
 }

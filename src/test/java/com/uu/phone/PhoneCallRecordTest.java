@@ -8,11 +8,13 @@ import android.app.Application;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uu.R;
 import com.uu.Waits;
+import com.uu.ui.MainListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubs.DeviceStores;
@@ -88,5 +93,26 @@ public class PhoneCallRecordTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
         Waits.until("all deleted", () -> rows.getAdapter() == null, 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void theCallTypeIconsFollowTheLogTypeWithOutgoingAsDefault() {
+        String[] types = {"1", "2", "3", "9"};
+        int[] icons = {android.R.drawable.sym_call_incoming, android.R.drawable.sym_call_outgoing,
+                android.R.drawable.sym_call_missed, android.R.drawable.sym_call_outgoing};
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String type : types) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("text", "王五");
+            row.put("content", "13900000001");
+            row.put("infotext", "09:05");
+            row.put("icontype", type);
+            rows.add(row);
+        }
+        MainListAdapter adapter = new MainListAdapter(app, null, new String[]{null, "text", "content", "infotext"}, rows, 2);
+        for (int i = 0; i < types.length; i++) {
+            ImageView icon = adapter.getView(i, null, new FrameLayout(app)).findViewById(R.id.prog_list_icon);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
     }
 }
