@@ -64,9 +64,15 @@ public class KC2011Test {
         return count;
     }
 
-    private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    /** The shown dialog whose message starts so, or null. */
+    private static AlertDialog shown(String start) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog instanceof AlertDialog && message != null && message.getText().toString().startsWith(start)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -82,7 +88,7 @@ public class KC2011Test {
         assertEquals("拨号", shadowOf(tabs.getCurrentTabSpec()).getIndicatorLabel());
 
         Waits.until("two messages stored", () -> storedMessages(activity) == 2, 10);
-        Waits.until("the announcement", () -> dialogMessage().startsWith("欢迎使用UU电话") || dialogMessage().startsWith("充值"), 5);
+        Waits.until("the announcements", () -> shown("欢迎使用UU电话") != null && shown("充值即送话费") != null, 5);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals("4000000000", Resource.RserviceNumber);
@@ -123,8 +129,8 @@ public class KC2011Test {
     public void anUpdateIsOfferedAndDownloadedThenOpened() {
         server.setUpdateFile(new byte[3000]);
         KC2011 activity = Robolectric.buildActivity(KC2011.class).setup().get();
-        Waits.until("the update prompt", () -> dialogMessage().startsWith("检测到新版本"), 10);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("the update prompt", () -> shown("检测到新版本") != null, 10);
+        shown("检测到新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until("the downloaded file opened", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
@@ -135,9 +141,9 @@ public class KC2011Test {
     public void aFailedDownloadIsToldInTheAboutDialog() {
         server.setUpdateFile(new byte[3000]);
         Robolectric.buildActivity(KC2011.class).setup();
-        Waits.until("the update prompt", () -> dialogMessage().startsWith("检测到新版本"), 10);
+        Waits.until("the update prompt", () -> shown("检测到新版本") != null, 10);
         server.setUpdateFile(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Waits.until("the error", () -> dialogMessage().equals("升级失败：IOException!"), 10);
+        shown("检测到新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("the error", () -> shown("升级失败：IOException!") != null, 10);
     }
 }
