@@ -24,8 +24,7 @@ import com.uu.settings.Resource;
 import com.uu.tools.DatabaseOfKCmessage;
 import com.uu.ui.AcountManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +35,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-import stubs.StandInServer;
-
 /** Job 9: the older version's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KC2011Test {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.useAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static int storedMessages(Context context) {
         DatabaseOfKCmessage db = new DatabaseOfKCmessage(context);
@@ -127,7 +114,7 @@ public class KC2011Test {
 
     @Test
     public void anUpdateIsOfferedAndDownloadedThenOpened() {
-        server.setUpdateFile(new byte[3000]);
+        standIn.server.setUpdateFile(new byte[3000]);
         KC2011 activity = Robolectric.buildActivity(KC2011.class).setup().get();
         Waits.until("the update prompt", () -> shown("检测到新版本") != null, 10);
         shown("检测到新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,10 +126,10 @@ public class KC2011Test {
 
     @Test
     public void aFailedDownloadIsToldInTheAboutDialog() {
-        server.setUpdateFile(new byte[3000]);
+        standIn.server.setUpdateFile(new byte[3000]);
         Robolectric.buildActivity(KC2011.class).setup();
         Waits.until("the update prompt", () -> shown("检测到新版本") != null, 10);
-        server.setUpdateFile(null);
+        standIn.server.setUpdateFile(null);
         shown("检测到新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until("the error", () -> shown("升级失败：IOException!") != null, 10);
     }

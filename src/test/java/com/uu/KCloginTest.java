@@ -15,8 +15,7 @@ import com.uu.phone.CallScreenActivity;
 import com.uu.tools.SMSObserver;
 import com.uu.tools.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.DeviceStores;
-import stubs.StandInServer;
 
 /** Job 14 and 25: logging in, by hand and from the service's SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class KCloginTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.useAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private KClogin logIn(String account, String password, Intent intent) {
         KClogin activity = Robolectric.buildActivity(KClogin.class, intent).setup().get();

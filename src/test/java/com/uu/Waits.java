@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,5 +41,12 @@ public class Waits {
             }
         }
         return found;
+    }
+
+    /** The message of the dialog shown last, "" when none is showing. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? ""
+                : String.valueOf(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 }

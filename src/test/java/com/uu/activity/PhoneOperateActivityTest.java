@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.uu.R;
 import com.uu.events.PhoneEvent;
+import com.uu.StandIn;
 import com.uu.Waits;
 import com.uu.service.CoreService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +33,17 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 
-import stubs.StandInServer;
-
 /** Job 5: the direct call screen, with the call service and the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneOperateActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private ServiceController<CoreService> service;
     private ActivityController<PhoneOperateActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.useAsProxy();
         service = Robolectric.buildService(CoreService.class).create();
     }
 
@@ -52,7 +51,6 @@ public class PhoneOperateActivityTest {
     public void tearDown() {
         screen.destroy();
         service.destroy();
-        server.stop();
     }
 
     /** As XiaoBoPlugin.directCall opens it. */
@@ -74,7 +72,7 @@ public class PhoneOperateActivityTest {
 
     @Test
     public void connectsDialsAnswersAndHangsUpWithKeypadMuteAndSpeaker() throws Exception {
-        server.payClient("65000000001");
+        standIn.server.payClient("65000000001");
         PhoneOperateActivity activity = open("13900000001");
         Waits.until("the talk timer", () -> status(activity).matches("00:0[1-9]"), 20);
 
@@ -92,10 +90,10 @@ public class PhoneOperateActivityTest {
         activity.findViewById(R.id.call_hang_up_btn).performClick();
         assertEquals("已挂机", status(activity));
         Waits.until("the screen closes", activity::isFinishing, 5);
-        Waits.until("the hang-up reaches the platform", () -> server.callFrames.size() >= 4, 5);
-        assertEquals(12, server.callFrames.get(1).getInt("dtmf"));
-        assertEquals(18, server.callFrames.get(2).getInt("dtmf"));
-        assertEquals(2, server.callFrames.get(3).getInt("op"));
+        Waits.until("the hang-up reaches the platform", () -> standIn.server.callFrames.size() >= 4, 5);
+        assertEquals(12, standIn.server.callFrames.get(1).getInt("dtmf"));
+        assertEquals(18, standIn.server.callFrames.get(2).getInt("dtmf"));
+        assertEquals(2, standIn.server.callFrames.get(3).getInt("op"));
     }
 
     @Test

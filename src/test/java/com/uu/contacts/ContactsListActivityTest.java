@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.uu.KClogin;
 import com.uu.R;
+import com.uu.StandIn;
 import com.uu.Waits;
 import com.uu.phone.CallScreenActivity;
-import com.uu.tools.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,10 +79,7 @@ public class ContactsListActivityTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(KClogin.class.getName(), login.getComponent().getClassName());
 
-        UserInfo user = new UserInfo();
-        user.id_of_kc = "1000001";
-        user.password_of_kc = "123456";
-        user.saveUserInfo(app);
+        StandIn.saveAccount(app, "1000001", "123456");
         shadowOf(activity.getListView()).performItemClick(2);
         numbers = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(numbers.getListView()).performItemClick(0);

@@ -16,7 +16,6 @@ import com.uu.R;
 import com.uu.Waits;
 import com.uu.ui.MainListAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +15,11 @@ import android.widget.TextView;
 
 import com.uu.KClogin;
 import com.uu.R;
+import com.uu.StandIn;
 import com.uu.Waits;
-import com.uu.tools.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,32 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.DeviceStores;
-import stubs.StandInServer;
 
 /** Job 10 and 15: the dial tab and the callback call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.useAsProxy();
         DeviceStores.register();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void saveAccount(Context context, String kcid, String password) {
-        UserInfo user = new UserInfo();
-        user.id_of_kc = kcid;
-        user.password_of_kc = password;
-        user.phonecard_number = "13800000001";
-        user.saveUserInfo(context);
     }
 
     private static void press(PhoneCall activity, int... keys) {
@@ -77,7 +61,7 @@ public class PhoneCallTest {
         assertEquals(KClogin.class.getName(), login.getComponent().getClassName());
         assertEquals("139#", login.getStringExtra("called_num"));
 
-        saveAccount(activity, "1000001", "123456");
+        StandIn.saveAccount(activity, "1000001", "123456");
         activity.findViewById(R.id.dialButton).performClick();
         assertEquals(CallScreenActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -89,8 +73,8 @@ public class PhoneCallTest {
 
     @Test
     public void aCallbackIsRequestedRecordedAndTheRingingCallbackClosesTheScreen() {
-        saveAccount(app, "1000001", "123456");
-        server.giveBalance("1000001", 10);
+        StandIn.saveAccount(app, "1000001", "123456");
+        standIn.server.giveBalance("1000001", 10);
         DeviceStores.addContact(app.getContentResolver(), "王五", "13900000001");
         Intent intent = new Intent(app, CallScreenActivity.class).putExtra("called_num", "139-0000-0001");
         CallScreenActivity activity = Robolectric.buildActivity(CallScreenActivity.class, intent).setup().get();
@@ -112,7 +96,7 @@ public class PhoneCallTest {
 
     @Test
     public void anUnpaidAccountIsToldToRechargeAndTheScreenCloses() {
-        saveAccount(app, "1000001", "123456");
+        StandIn.saveAccount(app, "1000001", "123456");
         Intent intent = new Intent(app, CallScreenActivity.class).putExtra("called_num", "13900000001");
         CallScreenActivity activity = Robolectric.buildActivity(CallScreenActivity.class, intent).setup().get();
         Waits.until("the refusal", () -> progress(activity).equals("呼叫失败！帐号余额不足，请先充值！"), 10);

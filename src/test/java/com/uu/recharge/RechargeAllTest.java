@@ -3,7 +3,6 @@ package com.uu.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -11,11 +10,10 @@ import android.widget.TextView;
 
 import com.uu.KClogin;
 import com.uu.R;
+import com.uu.StandIn;
 import com.uu.Waits;
-import com.uu.tools.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,30 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.StandInServer;
-
 /** Job 13: the recharge card form. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAllTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.useAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String answer() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? ""
-                : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static void charge(RechargeAll activity, String cardno, String cardpwd) {
         ShadowDialog.reset();
@@ -57,23 +37,20 @@ public class RechargeAllTest {
 
     @Test
     public void aCardIsRefusedUntilValidThenTheBalanceGrows() {
-        UserInfo user = new UserInfo();
-        user.id_of_kc = "1000001";
-        user.password_of_kc = "123456";
-        user.saveUserInfo(app);
+        StandIn.saveAccount(app, "1000001", "123456");
         RechargeAll activity = Robolectric.buildActivity(RechargeAll.class).setup().get();
         ((Spinner) activity.findViewById(R.id.spinner_package)).setSelection(3);
         Waits.until("the package text", () -> ((TextView) activity.findViewById(R.id.showpackinfo)).length() > 0, 2);
 
         charge(activity, "1234", "98765");
-        Waits.until("asked for the card", () -> answer().equals("请输入充值卡号"), 5);
+        Waits.until("asked for the card", () -> Waits.dialogMessage().equals("请输入充值卡号"), 5);
         charge(activity, "12345678", "98765");
-        Waits.until("refused", () -> answer().equals("充值结果失败(充值卡号或者密码错误)"), 5);
+        Waits.until("refused", () -> Waits.dialogMessage().equals("充值结果失败(充值卡号或者密码错误)"), 5);
 
-        server.makeCardValid("12345678", "98765");
+        standIn.server.makeCardValid("12345678", "98765");
         charge(activity, "12345678", "98765");
-        Waits.until("accepted", () -> answer().startsWith("请求成功！"), 5);
-        assertEquals(50, server.balanceOf("1000001"));
+        Waits.until("accepted", () -> Waits.dialogMessage().startsWith("请求成功！"), 5);
+        assertEquals(50, standIn.server.balanceOf("1000001"));
     }
 
     @Test

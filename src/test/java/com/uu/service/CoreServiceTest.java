@@ -15,12 +15,14 @@ import com.gl.softphone.UGoAPIParam;
 import com.elridor.yzx.listenerInterface.ConnectionListener;
 import com.elridor.yzx.preference.UserData;
 import com.reason.UcsReason;
+import com.uu.StandIn;
 import com.uu.Waits;
 import com.uu.events.PhoneEvent;
 import com.uu.util.UIDfineAction;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +33,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.StandInServer;
-
 /** Jobs 6 to 8: the call service over the VoIP SDK and the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private ServiceController<CoreService> service;
     private final List<String> connections = new ArrayList<>();
     private final ConnectionListener recorder = new ConnectionListener() {
@@ -52,8 +53,6 @@ public class CoreServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.useAsProxy();
         service = Robolectric.buildService(CoreService.class).create();
         UCSService.addConnectionListener(recorder);
     }
@@ -62,7 +61,6 @@ public class CoreServiceTest {
     public void tearDown() {
         UCSService.removeConnectionListener(recorder);
         service.destroy();
-        server.stop();
     }
 
     private void connect(String clientPwd) {
@@ -91,7 +89,7 @@ public class CoreServiceTest {
 
     @Test
     public void connectsDialsAndHangsUpThroughBroadcasts() throws Exception {
-        server.payClient("65000000001");
+        standIn.server.payClient("65000000001");
         connect("cpwd01");
         assertEquals("ok", connections.get(0));
         assertTrue(UCSService.isConnected());
@@ -104,8 +102,8 @@ public class CoreServiceTest {
 
         app.sendBroadcast(new Intent(UIDfineAction.ACTION_HANGUP_PHONE).putExtra("callId", callId));
         Waits.until("hang up", () -> hasEvent(PhoneEvent.PHONE_HANG_UP), 10);
-        assertEquals("13900000001", server.callFrames.get(0).getString("called"));
-        assertEquals(callId, server.callFrames.get(1).optString("callId"));
+        assertEquals("13900000001", standIn.server.callFrames.get(0).getString("called"));
+        assertEquals(callId, standIn.server.callFrames.get(1).optString("callId"));
     }
 
     @Test
@@ -129,7 +127,7 @@ public class CoreServiceTest {
     @Test
     public void aLostPongMakesTheActivatorLogInAgain() {
         connect("cpwd01");
-        server.answerHeartbeats(false);
+        standIn.server.answerHeartbeats(false);
         Waits.until("a second login", () -> connections.size() >= 2, 20);
         assertEquals("ok", connections.get(1));
     }

@@ -14,11 +14,10 @@ import android.widget.TextView;
 import com.uu.KC2011;
 import com.uu.KClogin;
 import com.uu.R;
+import com.uu.StandIn;
 import com.uu.Waits;
-import com.uu.tools.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,38 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stubs.StandInServer;
-
 /** Jobs 17 to 21: the account screens that ask the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        server.useAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void logIn() {
-        UserInfo user = new UserInfo();
-        user.id_of_kc = "1000001";
-        user.password_of_kc = "123456";
-        user.phonecard_number = "13800000001";
-        user.saveUserInfo(app);
-    }
-
-    private static String answer() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? ""
-                : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
@@ -68,19 +41,19 @@ public class ServiceScreensTest {
     private static void press(Activity activity, int button, String expected) {
         ShadowDialog.reset();
         activity.findViewById(button).performClick();
-        Waits.until(expected, () -> answer().startsWith(expected), 10);
+        Waits.until(expected, () -> Waits.dialogMessage().startsWith(expected), 10);
     }
 
     @Test
     public void theBalanceIsShownOrTheLoginAskedFor() {
         ServiceQueryMoney away = Robolectric.buildActivity(ServiceQueryMoney.class).setup().get();
-        assertEquals("查询余额请先登录!", answer());
+        assertEquals("查询余额请先登录!", Waits.dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until("the login", away::isFinishing, 2);
         assertEquals(KClogin.class.getName(), shadowOf(away).getNextStartedActivity().getComponent().getClassName());
 
-        logIn();
-        server.giveBalance("1000001", 25);
+        StandIn.saveAccount(app, "1000001", "123456");
+        standIn.server.giveBalance("1000001", 25);
         ServiceQueryMoney activity = Robolectric.buildActivity(ServiceQueryMoney.class).setup().get();
         TextView tips = activity.findViewById(R.id.tips);
         Waits.until("the balance", () -> tips.getText().toString().contains("可用余额: 25.00元"), 10);
@@ -89,14 +62,14 @@ public class ServiceScreensTest {
 
     @Test
     public void theAnswerNumberIsSetOnceAndAnEmptyOneAskedFor() {
-        logIn();
+        StandIn.saveAccount(app, "1000001", "123456");
         ServiceAnswer activity = Robolectric.buildActivity(ServiceAnswer.class).setup().get();
         type(activity, R.id.e_pwd2, " ");
         activity.findViewById(R.id.e_login).performClick();
-        assertEquals("请输入接听号!", answer());
+        assertEquals("请输入接听号!", Waits.dialogMessage());
         type(activity, R.id.e_pwd2, "13800000005");
         press(activity, R.id.e_login, "设置成功");
-        assertEquals("13800000005", server.answerOf("1000001"));
+        assertEquals("13800000005", standIn.server.answerOf("1000001"));
         press(activity, R.id.e_login, "已设置了该号码");
     }
 
@@ -109,19 +82,19 @@ public class ServiceScreensTest {
         press(activity, R.id.e_login, "手机尚未注册！");
         type(activity, R.id.e_acount, "13800000001");
         press(activity, R.id.e_login, "请求成功！");
-        assertTrue(server.smsTo("13800000001").get(0).contains("密码：123456"));
+        assertTrue(standIn.server.smsTo("13800000001").get(0).contains("密码：123456"));
     }
 
     @Test
     public void aNewPhoneIsBoundWithTheCodeSentToIt() {
-        logIn();
+        StandIn.saveAccount(app, "1000001", "123456");
         ServiceRebind activity = Robolectric.buildActivity(ServiceRebind.class).setup().get();
         type(activity, R.id.e_acount, "13811112222");
         type(activity, R.id.e_pwd, "000000");
         press(activity, R.id.e_login, "获取失败！密码错误");
         type(activity, R.id.e_pwd, "123456");
         press(activity, R.id.e_login, "获取成功！");
-        String text = server.smsTo("13811112222").get(0);
+        String text = standIn.server.smsTo("13811112222").get(0);
         String code = text.replaceAll("\\D", "");
 
         type(activity, R.id.e_validate, "0" + code);
@@ -130,7 +103,7 @@ public class ServiceScreensTest {
         activity.findViewById(R.id.e_register).performClick();
         Waits.until("back to the main screen", activity::isFinishing, 10);
         assertEquals(KC2011.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("13811112222", server.phoneOf("1000001"));
+        assertEquals("13811112222", standIn.server.phoneOf("1000001"));
     }
 
     @Test
@@ -138,7 +111,7 @@ public class ServiceScreensTest {
         ServiceRegister activity = Robolectric.buildActivity(ServiceRegister.class).setup().get();
         type(activity, R.id.e_acount, "13833334444");
         press(activity, R.id.e_login, "请求成功，请查收短信");
-        List<String> texts = server.smsTo("13833334444");
+        List<String> texts = standIn.server.smsTo("13833334444");
         assertTrue(texts.get(0).matches("【UU电话】注册成功，您的账号：\\d+，密码：\\d+，请妥善保管。"));
         press(activity, R.id.e_login, "短时间重复提交");
         type(activity, R.id.e_acount, "1383333444");

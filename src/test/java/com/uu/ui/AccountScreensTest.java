@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.uu.KClogin;
 import com.uu.R;
+import com.uu.StandIn;
 import com.uu.recharge.RechargeFriendRecomand;
 import com.uu.recharge.RechargeMorePackainfo;
 import com.uu.recharge.RechargePackageInfo;
@@ -24,7 +25,6 @@ import com.uu.service.ServiceGetPwd;
 import com.uu.service.ServicePackageInfo;
 import com.uu.service.ServiceRebind;
 import com.uu.tools.ShowNoFunction;
-import com.uu.tools.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,10 +79,7 @@ public class AccountScreensTest {
 
     @Test
     public void aFriendIsRecommendedByTextWithTheUuNumber() {
-        UserInfo user = new UserInfo();
-        user.id_of_kc = "1000001";
-        user.password_of_kc = "123456";
-        user.saveUserInfo(app);
+        StandIn.saveAccount(app, "1000001", "123456");
         RechargeFriendRecomand activity = Robolectric.buildActivity(RechargeFriendRecomand.class).setup().get();
         Button recommend = activity.findViewById(R.id.e_register);
         assertEquals("现在推荐", recommend.getText().toString());
