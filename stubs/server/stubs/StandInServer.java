@@ -152,11 +152,7 @@ public class StandInServer {
         timer.shutdownNow();
         closeQuietly(tcp);
         udp.close();
-        synchronized (sockets) {
-            for (Socket s : sockets) {
-                closeQuietly(s);
-            }
-        }
+        dropConnections();
     }
 
     private static void closeQuietly(java.io.Closeable c) {
@@ -186,6 +182,15 @@ public class StandInServer {
 
     public void answerHeartbeats(boolean answer) {
         answerHeartbeats = answer;
+    }
+
+    /** Cuts every TCP connection, as a lost link does. */
+    public void dropConnections() {
+        synchronized (sockets) {
+            for (Socket s : sockets) {
+                closeQuietly(s);
+            }
+        }
     }
 
     /** The texts the service sent by SMS to a phone. */

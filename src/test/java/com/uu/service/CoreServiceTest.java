@@ -133,6 +133,15 @@ public class CoreServiceTest {
     }
 
     @Test
+    public void aLostLinkMakesTheActivatorLogInAgain() {
+        connect("cpwd01");
+        standIn.server.dropConnections();
+        Waits.until("a second login", () -> connections.size() >= 2, 15);
+        assertEquals("ok", connections.get(1));
+        assertTrue(UCSService.isConnected());
+    }
+
+    @Test
     public void theRtppListIsFetchedAndPingedByTheAlarm() {
         ShadowAlarmManager.setAutoSchedule(true);
         ServiceController<ConnectionControllerService> sdk =
