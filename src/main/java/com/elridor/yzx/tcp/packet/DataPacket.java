@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class DataPacket {
 
-    /** type 0: the heartbeat (op 2); type 1: login; type 2: calls. */
+    /** type 0: the heartbeat (op 2); type 1: login; type 2: calls (the server's call events have op 4). */
     public static final int TYPE_HEART = 0;
     public static final int TYPE_LOGIN = 1;
     public static final int TYPE_CALL = 2;
@@ -22,7 +22,6 @@ public class DataPacket {
     public static final int OP_DIAL = 1;
     public static final int OP_HANGUP = 2;
     public static final int OP_DTMF = 3;
-    public static final int OP_EVENT = 4;
 
     public HeadDataPacket mHeadDataPacket;
     private final JSONObject body;
