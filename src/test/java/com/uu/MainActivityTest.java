@@ -38,5 +38,7 @@ public class MainActivityTest {
             reconnect |= "com.uu.connect_ytx".equals(sent.getAction());
         }
         assertTrue(reconnect);
+        // Cordova's page-load timer would show its error dialog in a later test.
+        controller.destroy();
     }
 }

@@ -17,16 +17,22 @@ import java.util.function.BooleanSupplier;
 /** Test helper: the stand-in answers on its own threads while the main looper runs. */
 public class Waits {
 
-    /** Runs the main looper until the condition holds, at most the given real seconds. */
+    /**
+     * Runs the main looper until the condition holds, at most the given real seconds. The looper's
+     * clock moves on only as far as real time has, so the app's timers keep pace with the stand-in.
+     */
     public static void until(String what, BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long last = System.currentTimeMillis();
+        long end = last + seconds * 1000L;
+        while (!condition.getAsBoolean() && last < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting: " + what, condition.getAsBoolean());

@@ -67,6 +67,9 @@ public class PhoneCallRecord extends baseActivity {
 		mProgressBar.setMessage("正在加载，请稍候...");
 		mProgressBar.show();
 		
+		registerReceiver(bcrIntenal1, new IntentFilter(INTENAL_ACTION_PhoneCallRecord));
+		registerReceiver(bcrIntenal2, new IntentFilter("therehaveacallhandoff"));
+		
 		// The query runs off the UI thread. The list is drawn only in bcrIntenal1, which also
 		// dismisses this progress dialog.
 		new Thread()
@@ -76,9 +79,6 @@ public class PhoneCallRecord extends baseActivity {
 				QueryAllPhoneCallList();
 			}
 		}.start();
-		
-		registerReceiver(bcrIntenal1, new IntentFilter(INTENAL_ACTION_PhoneCallRecord));
-		registerReceiver(bcrIntenal2, new IntentFilter("therehaveacallhandoff"));
 
 	}
 	

@@ -16,11 +16,13 @@ import com.uu.MainActivity;
 import com.uu.activity.PhoneOperateActivity;
 
 import org.apache.cordova.engine.PageBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,14 +34,22 @@ import stubs.DeviceStores;
 /** Job 4: the plugin's actions, called through the bridge as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaoBoPluginTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private PageBridge page;
 
     @Before
     public void setUp() throws Exception {
         DeviceStores.register();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         page = new PageBridge(activity);
+    }
+
+    /** Cordova's page-load timer would show its error dialog in a later test. */
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     private String exec(String action, String args) throws Exception {
