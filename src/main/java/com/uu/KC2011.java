@@ -85,7 +85,7 @@ public class KC2011 extends TabActivity {
 		if(strVIP==null || (strVIP.equals("")) ){
 			dr = this.getResources().getDrawable(R.drawable.tab_1);
 		}else{//VIP user icon
-			if( Resource.convertDate(strVIP)==true ){
+			if( Resource.convertDate(strVIP)==false ){
 				dr = this.getResources().getDrawable(R.drawable.tab_5);
 			}
 		}

@@ -35,6 +35,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.io.File;
+
 /** Job 9: the older version's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KC2011Test {
@@ -83,12 +85,17 @@ public class KC2011Test {
     }
 
     @Test
-    public void anExpiredVipDateShowsTheVipTabIcon() {
+    public void aVipDateStillAheadShowsTheVipTabIconAndAPastOneDoesNot() {
+        assertEquals(R.drawable.tab_5, dialTabIcon("2099-01-01 10:00:00"));
+        assertEquals(R.drawable.tab_1, dialTabIcon("2000-01-01 10:00:00"));
+    }
+
+    private static int dialTabIcon(String vipDate) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Resource.PREFS_VIP_BIAOSHI, Context.MODE_PRIVATE)
-                .edit().putString(Resource.PREFS_VIP_VLAUES, "2000-01-01 10:00:00").commit();
+                .edit().putString(Resource.PREFS_VIP_VLAUES, vipDate).commit();
         KC2011 activity = Robolectric.buildActivity(KC2011.class).setup().get();
         TabHost.TabSpec dial = shadowOf(activity.getTabHost()).getSpecByTag("tabs_phonecall");
-        assertEquals(R.drawable.tab_5, shadowOf(shadowOf(dial).getIndicatorIcon()).getCreatedFromResId());
+        return shadowOf(shadowOf(dial).getIndicatorIcon()).getCreatedFromResId();
     }
 
     @Test
@@ -112,16 +119,29 @@ public class KC2011Test {
         Waits.until("quit", activity::isFinishing, 2);
     }
 
-    @Test
-    public void anUpdateIsOfferedAndDownloadedThenOpened() {
-        standIn.server.setUpdateFile(new byte[3000]);
-        KC2011 activity = Robolectric.buildActivity(KC2011.class).setup().get();
+    /** A new KC2011's update prompt agreed to: the file handed to the installer. */
+    private static File updateOpened() {
+        ShadowDialog.reset();
+        Robolectric.buildActivity(KC2011.class).setup();
         Waits.until("the update prompt", () -> shown("检测到新版本") != null, 10);
         shown("检测到新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until("the downloaded file opened", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         }, 10);
+        return new File(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
+    }
+
+    @Test
+    public void anUpdateIsDownloadedThenOpenedAndSoIsALaterOne() {
+        standIn.server.setUpdateFile(new byte[3000]);
+        assertEquals("kcupdate", updateOpened().getParentFile().getName());
+
+        // kcupdate/ is there now: the later update goes to the app's own files.
+        standIn.server.setUpdateFile(new byte[5000]);
+        File second = updateOpened();
+        assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), second.getParentFile());
+        assertEquals(5000, second.length());
     }
 
     @Test

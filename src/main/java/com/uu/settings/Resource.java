@@ -105,7 +105,7 @@ public class Resource {
 		if (strVIP == null || strVIP.equals(""))
 			at.setTitle("UU电话");
 		else {
-			if (Resource.convertDate(strVIP))
+			if (!Resource.convertDate(strVIP))
 				at.setTitle("UU电话(VIP)");
 		}
 	}
