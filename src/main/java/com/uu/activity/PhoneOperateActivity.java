@@ -37,6 +37,7 @@ import com.uu.R;
 import com.uu.events.PhoneEvent;
 import com.uu.service.CoreService;
 import com.uu.util.LinphoneManager;
+import com.uu.util.UIDfineAction;
 import com.uu.util.VoiceManager;
 import com.uu.util.XYTLog;
 
@@ -104,11 +105,12 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
         IntentFilter filter = new IntentFilter();
         filter.addAction(DIAL_STATE_CHANGED_ACTION);
         // From Android 13 a dynamic receiver must declare whether it is exported. It is kept
-        // private here; the app's own dial and hangup broadcasts are scoped with setPackage.
+        // private here (below 13 through the app's signature permission); the app's own dial and
+        // hangup broadcasts are scoped with setPackage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, UIDfineAction.PERMISSION_APP_BROADCAST, null);
         }
     }
 
@@ -340,6 +342,7 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
         // Handler and is not removed here.
         mHandle.removeCallbacksAndMessages(null);
         unregisterAllToListenReceiver();
+        stopTime();
     }
 
     /**

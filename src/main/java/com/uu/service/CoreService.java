@@ -134,7 +134,7 @@ public class CoreService extends Service implements ConnectionListener, CallStat
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, UIDfineAction.PERMISSION_APP_BROADCAST, null);
 		}
 		registerPhoneStateListener();
 	}
@@ -143,6 +143,7 @@ public class CoreService extends Service implements ConnectionListener, CallStat
 		if (null != mReceiver) {
 			unregisterReceiver(mReceiver);
 		}
+		removePhoneStateListener();
 	}
 	
 	@Override

@@ -93,7 +93,8 @@ public class LinphoneManager {
                 // Ignore during the first 1.5s
                 return;
             }
-            proximityNearbyChanged(isProximitySensorNearby(event));
+            sLastProximitySensorValueNearby = isProximitySensorNearby(event);
+            proximityNearbyChanged(sLastProximitySensorValueNearby);
         }
 
         @Override
@@ -111,6 +112,7 @@ public class LinphoneManager {
             SensorManager sensorMgr = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
             Sensor sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             if (sensor != null) {
+                sStartTime = System.currentTimeMillis();
                 sensorMgr.registerListener(sProximitySensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
             }
         } else if (sLastProximitySensorValueNearby) {

@@ -3,9 +3,12 @@ package com.uu.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +144,23 @@ public class CoreServiceTest {
         Waits.until("a second login", () -> connections.size() >= 2, 15);
         assertEquals("ok", connections.get(1));
         assertTrue(UCSService.isConnected());
+    }
+
+    private static long callStatesHeard() {
+        return ShadowLog.getLogsForTag("XYTLog").stream()
+                .filter(log -> log.msg.startsWith("CustomPhoneStateListener state:")).count();
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerHearsTheCallState() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE));
+        long heard = callStatesHeard();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(heard + 1, callStatesHeard());
+        service.destroy();
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(heard + 1, callStatesHeard());
+        service = Robolectric.buildService(CoreService.class).create();
     }
 
     @Test

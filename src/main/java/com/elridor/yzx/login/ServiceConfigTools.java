@@ -166,7 +166,7 @@ public class ServiceConfigTools {
 										sum += endTimes.get(key) - startTimes.get(key);
 									}
 									if (sum > 0)
-										delay = (int) (sum * 10 / pkgLost);
+										delay = (int) (sum * 10 / (100 - pkgLost));
 								}
 							}
 							JSONObject jSONObject = new JSONObject();

@@ -8,7 +8,7 @@ public class ConnectionActivator {
 
     private static ConnectionActivator instance = null;
     private boolean bExit = false;
-    private Thread activeThread = null;
+    private volatile Thread activeThread = null;
 
     private ConnectionActivator() {
         this.activeThread = null;
@@ -53,7 +53,7 @@ public class ConnectionActivator {
 
             PacketTools.recvPing();
 
-            while(!bExit) {
+            while(!bExit && Thread.currentThread() == activeThread) {
 
                 try {
 

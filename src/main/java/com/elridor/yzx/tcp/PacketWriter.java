@@ -14,7 +14,7 @@ public class PacketWriter {
 
     private Queue<DataPacket> queue = new LinkedList<DataPacket>();
     private boolean bExit = false;
-    private Thread writerThread = null;
+    private volatile Thread writerThread = null;
     private OutputStream writer = null;
 
     public PacketWriter( TcpConnection connection ) {
@@ -26,7 +26,7 @@ public class PacketWriter {
 
     private void writePackets() {
 
-        while(!bExit) {
+        while(!bExit && Thread.currentThread() == writerThread) {
 
             if( null != writer ) {
 
@@ -62,7 +62,7 @@ public class PacketWriter {
                             }
 
                             if( body == null )
-                                return;
+                                continue;
 
                             headBson = ((DataPacket)pack).mHeadDataPacket.toBsonByte();
 
@@ -113,9 +113,8 @@ public class PacketWriter {
         if( this.bExit )
             return;
 
-        this.queue.offer( packet );
-
         synchronized ( queue ) {
+            this.queue.offer( packet );
             queue.notifyAll();
         }
     }
@@ -126,16 +125,16 @@ public class PacketWriter {
 
         try {
 
-            while(!this.bExit) {
-
-                pack = this.queue.poll();
-
-                if( null != pack ) {
-                    break;
-                }
+            while(!this.bExit && Thread.currentThread() == writerThread) {
 
                 try {
                     synchronized ( queue ) {
+                        pack = this.queue.poll();
+
+                        if( null != pack ) {
+                            break;
+                        }
+
                         queue.wait();
                     }
                 } catch( InterruptedException e ) {
@@ -176,9 +175,8 @@ public class PacketWriter {
 
         synchronized( this.queue ) {
             this.queue.notifyAll();
+            this.queue.clear();
         }
-
-        this.queue.clear();
 
     }
 

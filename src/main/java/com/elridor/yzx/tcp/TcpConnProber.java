@@ -7,7 +7,7 @@ import java.io.IOException;
 public class TcpConnProber {
 
     private boolean bExit = false;
-    private Thread probeThread = null;
+    private volatile Thread probeThread = null;
 
     public TcpConnProber( TcpConnection connection ) {
         this.bExit = false;
@@ -39,7 +39,7 @@ public class TcpConnProber {
 
         @Override
         public void run() {
-            while(!bExit) {
+            while(!bExit && Thread.currentThread() == probeThread) {
                 try {
                     Thread.sleep( 5000 );
                     TcpConnection.getConnectionExample().getSocket().sendUrgentData(0xFF);

@@ -97,7 +97,7 @@ public class XiaoBoPlugin extends CordovaPlugin {
             m_clientId = args.getString(2);
             m_clientPwd = args.getString(3);
             m_phone = args.getString(4);
-            this.startDirectCall();
+            cordova.getActivity().runOnUiThread(this::startDirectCall);
             return true;
         }
         // Returning false makes Cordova report the action as invalid.
@@ -120,6 +120,7 @@ public class XiaoBoPlugin extends CordovaPlugin {
         intent.setType("vnd.android.cursor.dir/raw_contact");
         intent.putExtra("phone", phoneNumber);
         cordova.getActivity().startActivity(intent);
+        callbackContext.success();
     }
 
     private void addExistContact(String phoneNumber, CallbackContext callbackContext) {
@@ -131,12 +132,16 @@ public class XiaoBoPlugin extends CordovaPlugin {
         // 验证是否有可以执行此 Intent 的应用程序
         if (intent.resolveActivity(cordova.getActivity().getPackageManager()) != null) {
             cordova.getActivity().startActivity(intent);
+            callbackContext.success();
+        } else {
+            callbackContext.error("没有可以编辑联系人的应用");
         }
     }
 
     private void editContact(String lookupKey, CallbackContext callbackContext) {
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse("content://com.android.contacts/contacts/" + lookupKey));
         cordova.getActivity().startActivity(intent);
+        callbackContext.success();
     }
 
     private void sendDeviceId(CallbackContext callbackContext) {
@@ -171,7 +176,7 @@ public class XiaoBoPlugin extends CordovaPlugin {
     private void startDirectCall() {
         // Success is sent before PhoneOperateActivity starts, so it means the call screen was
         // launched, not that the call connected.
-        if (RECORD_AUDIO_GRANTED){
+        if (hasPermisssion()){
             Log.i(TAG, "直拨：已有录音授权");
             if (callDirectCallbackContext != null) {
                 callDirectCallbackContext.success("呼叫成功");

@@ -1,6 +1,7 @@
 package com.elridor.yzx.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elridor.yzx.api.UCSService;
 import com.elridor.yzx.preference.UserData;
@@ -26,6 +27,11 @@ public class ServiceConfigToolsTest {
 
     /** A UDP peer that echoes the probes whose number passes, and garbles the others. */
     private static DatagramSocket peer(java.util.function.IntPredicate echoed) throws Exception {
+        return peer(echoed, 0);
+    }
+
+    /** The same, echoing after the given milliseconds. */
+    private static DatagramSocket peer(java.util.function.IntPredicate echoed, int echoMillis) throws Exception {
         DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
             byte[] buf = new byte[64];
@@ -35,6 +41,7 @@ public class ServiceConfigToolsTest {
                     socket.receive(p);
                     String probe = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
                     int n = Integer.parseInt(probe.substring(5));
+                    if (echoed.test(n)) Thread.sleep(echoMillis);
                     byte[] answer = echoed.test(n) ? probe.getBytes(StandardCharsets.UTF_8) : "nope 0".getBytes();
                     socket.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
                 }
@@ -70,5 +77,16 @@ public class ServiceConfigToolsTest {
         assertEquals(100, figures.getInt("lost"));
         assertEquals(3000, figures.getInt("delay"));
         none.close();
+    }
+
+    @Test
+    public void theDelayIsTheTimeOverTheRepliesReceived() throws Exception {
+        UCSService.init(RuntimeEnvironment.getApplication(), true);
+        DatagramSocket slow = peer(n -> n < 7, 60);
+        JSONObject figures = ping(slow);
+        assertEquals(30, figures.getInt("lost"));
+        int delay = figures.getInt("delay");
+        assertTrue("delay " + delay, delay >= 60 && delay < 130);
+        slow.close();
     }
 }

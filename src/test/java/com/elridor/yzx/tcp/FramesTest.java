@@ -3,6 +3,8 @@ package com.elridor.yzx.tcp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.elridor.yzx.service.ConnectionActivator;
+
 import com.elridor.yzx.tcp.packet.DataPacket;
 import com.elridor.yzx.tcp.packet.HeadDataPacket;
 import com.elridor.yzx.tools.RC4Tools;
@@ -16,11 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The SDK's TCP frames as PacketWriter writes them and DataPacket reads them, and their RC4. */
+/**
+ * The SDK's TCP frames as PacketWriter writes them and DataPacket reads them, their RC4, and the
+ * threads of the writer, the link probe and the heartbeat watchdog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FramesTest {
 
@@ -65,6 +71,41 @@ public class FramesTest {
     public void theHeartbeatIsFourZeroBytes() {
         byte[] frame = write(new DataPacket(new HeadDataPacket(0, 2, 0), null), 4);
         assertArrayEquals(new byte[4], frame);
+    }
+
+    /** The threads started since, running in the given class. */
+    private static int runningIn(Set<Thread> before, Class<?> owner) {
+        int n = 0;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (before.contains(thread.getKey())) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(owner.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aRestartLeavesOneWriterProbeAndWatchdogThread() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        TcpConnection connection = new TcpConnection();
+        connection.writer = new ByteArrayOutputStream();
+        PacketWriter writer = new PacketWriter(connection);
+        TcpConnProber prober = new TcpConnProber(connection);
+        writer.startup();
+        prober.startProbe();
+        ConnectionActivator.getInstance().start();
+        writer.startup();
+        prober.startProbe();
+        ConnectionActivator.getInstance().start();
+        Waits.until("one thread each", () -> runningIn(before, PacketWriter.class) == 1
+                && runningIn(before, TcpConnProber.class) == 1 && runningIn(before, ConnectionActivator.class) == 1, 3);
+        writer.shutdown();
+        prober.stopProbe();
+        ConnectionActivator.getInstance().stop();
     }
 
     @Test

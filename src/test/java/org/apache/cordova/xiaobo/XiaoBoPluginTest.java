@@ -129,6 +129,29 @@ public class XiaoBoPluginTest {
     }
 
     @Test
+    public void aCallFromTheBridgeThreadAsksOnTheMainThreadAndSeesALaterGrant() throws Exception {
+        String args = "[\"sid0001\",\"token0001\",\"65000000001\",\"cpwd01\",\"13900000001\"]";
+        Thread bridge = new Thread(() -> {
+            try {
+                page.exec("XiaoBoPlugin", "directCall", "XiaoBoPlugindirectCall", args);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridge.start();
+        bridge.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(page.messages().contains("呼叫失败，未同意使用录音授权"));
+
+        // Granted in the system settings while the app keeps running.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(exec("directCall", args).contains("呼叫成功"));
+        assertEquals(PhoneOperateActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void agreedButRefusedByTheSystemFailsWithoutAskingAgain() throws Exception {
         String args = "[\"sid0001\",\"token0001\",\"65000000001\",\"cpwd01\",\"13900000001\"]";
         exec("directCall", args);
