@@ -75,6 +75,7 @@ public class StandInServer {
     private final Random random = new Random();
     private byte[] updateFile = null;
     private volatile boolean answerHeartbeats = true;
+    private volatile int busyLogins = 0;
     private int callCount = 0;
     private int accountCount = 0;
 
@@ -178,6 +179,11 @@ public class StandInServer {
 
     public void setUpdateFile(byte[] apk) {
         updateFile = apk;
+    }
+
+    /** The next logins are answered -10, the service busy. */
+    public void busyLogins(int times) {
+        busyLogins = times;
     }
 
     public void answerHeartbeats(boolean answer) {
@@ -300,7 +306,11 @@ public class StandInServer {
         return number != null && number.matches("1\\d{10}");
     }
 
-    private JSONObject logging(Map<String, String> q) throws Exception {
+    private synchronized JSONObject logging(Map<String, String> q) throws Exception {
+        if (busyLogins > 0) {
+            busyLogins--;
+            return code(-10);
+        }
         if (!signed(q, "account")) return code(-6);
         if (!accounts.containsKey(q.getOrDefault("account", ""))) return code(-2);
         Account a = authorised(q, "account");

@@ -44,6 +44,7 @@ import com.uu.tools.UpdateAPK;
 import com.uu.tools.UserInfo;
 import com.uu.ui.AcountManager;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class KC2011 extends TabActivity {
@@ -178,7 +179,9 @@ public class KC2011 extends TabActivity {
 		String Gversionforqq = "no";
 		try{
 	        Properties properties = new Properties();
-	        properties.load(getAssets().open("config.properties"));
+	        InputStream config = getAssets().open("config.properties");
+	        properties.load(config);
+	        config.close();
 
 	        Gversionforqq = (String) properties.getProperty("versionforqq","no");//QQ 版本开关
 
@@ -278,7 +281,9 @@ public class KC2011 extends TabActivity {
 			// initial a Properties object
 	        Properties properties = new Properties();
 	        // read property file from assest/ directory
-	        properties.load(getAssets().open("config.properties"));
+	        InputStream config = getAssets().open("config.properties");
+	        properties.load(config);
+	        config.close();
 
 	        // fetch value with corresponding key form property file
 	        Gpartner = (String) properties.getProperty("partner","kc");//渠道
@@ -536,6 +541,7 @@ public class KC2011 extends TabActivity {
 							e.printStackTrace(); 
 						}   
                     break;
+            		case AUTOREGISTER_NETWORK_FAIL:
             		case AUTOREGISTER_FAIL:
 						Log.i(TAG, "kc 2011 login");
 						Intent intent = new Intent();

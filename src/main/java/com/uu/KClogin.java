@@ -198,6 +198,7 @@ public class KClogin extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = new Handler();
         Log.i(TAG, "onDestroy");
     }
@@ -259,7 +260,7 @@ public class KClogin extends Activity {
                 HttpTools mleon2 = new HttpTools();
                 JSONObject jObj2 = mleon2.QueryMoney(url2, acount, pwd, mleon2.isWifi(mContxt));
                 if (jObj2 != null) {
-                    String strVip2 = "";
+                    String strVip2 = mySharedPreferences.getString(Resource.PREFS_VIP_VLAUES, "");
 
                     try {
                         if (jObj2.get("result").equals("0")) {
@@ -295,7 +296,12 @@ public class KClogin extends Activity {
             case -10:
                 if (TryTime < 3) {
                     msgString = "正在登录,请稍候...";
-                    login();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            mProgress.dismiss();
+                            login();
+                        }
+                    });
 
                     return;
                 }

@@ -30,7 +30,7 @@ public class ShowMsgList extends ListActivity{
 	 * Filled by getRecord with one map per unused message, holding its body under "title" and its
 	 * id under "id".
 	 */
-	List contents=null;
+	List contents=new ArrayList<Map<String,Object>>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -245,7 +245,7 @@ public class baseActivity extends Activity
 				CallLog.Calls.CONTENT_URI, null, "date>?", new String[] { String
 						.valueOf(startTime) }, CallLog.Calls.DATE);
 
-		final Integer num = mCursor.getCount();
+		final Integer num = mCursor == null ? 0 : mCursor.getCount();
 		Log.i(TAG, "xxxx num=" + num + "  ,startTime=" + startTime);
 
 		if (mCursor != null) {
@@ -268,7 +268,7 @@ public class baseActivity extends Activity
 				final String ctype = mCursor.getString(mCursor.getColumnIndex(CallLog.Calls.TYPE));
 
 				// Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000".
-				final String CallNum1 = CallNum.replaceAll("[^0-9]", "");
+				final String CallNum1 = CallNum == null ? "" : CallNum.replaceAll("[^0-9]", "");
 
 				final String NameNumDate = CallName + " ," + CallNum1 + " ,"
 						+ CallTime + " \n";

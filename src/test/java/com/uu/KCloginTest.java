@@ -1,10 +1,13 @@
 package com.uu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubs.DeviceStores;
 
@@ -56,6 +62,30 @@ public class KCloginTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(CallScreenActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("13900000001", call.getStringExtra("called_num"));
+    }
+
+    @Test
+    public void aBusyServiceIsAskedAgainAndNoWaitDialogIsLeft() {
+        standIn.server.busyLogins(2);
+        KClogin activity = logIn("1000002", "654321", new Intent(app, KClogin.class));
+        Waits.until("the screen closes", activity::isFinishing, 10);
+        assertEquals("1000002", saved(app).id_of_kc);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void leavingTheScreenBeforeItClosesStartsNoCall() {
+        Intent intent = new Intent(app, KClogin.class).putExtra("called_num", "13900000001");
+        ActivityController<KClogin> screen = Robolectric.buildActivity(KClogin.class, intent).setup();
+        ((EditText) screen.get().findViewById(R.id.e_acount)).setText("1000002");
+        ((EditText) screen.get().findViewById(R.id.e_pwd)).setText("654321");
+        screen.get().findViewById(R.id.e_login).performClick();
+        Waits.until("the login", () -> screen.get().needclose, 10);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

@@ -43,4 +43,11 @@ public class ShowMsgListTest {
         assertEquals(1, list.getListView().getAdapter().getCount());
         assertEquals(true, Robolectric.buildActivity(KC2011.class).get().checkMSGRead("102"));
     }
+
+    @Test
+    public void aMessageStoreThatCannotOpenListsNothing() {
+        app.getDatabasePath("kc2011b.db").mkdirs();
+        ShowMsgList list = Robolectric.buildActivity(ShowMsgList.class).setup().get();
+        assertEquals(0, list.getListView().getAdapter().getCount());
+    }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -225,6 +226,7 @@ public class ServiceAnswer extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = new Handler();
         Log.i(TAG, "onDestroy");
     }
@@ -241,7 +243,7 @@ public class ServiceAnswer extends Activity {
             new Thread(new Runnable() {
                 String caller = mEditText_pwd.getText().toString();
                 MD5 md = new MD5();
-                String url = "http://api.voiceapp.example:2011/mobile/setcaller?kcid=" + mUserInfo.id_of_kc + "&pwd=" + md.md5(mUserInfo.password_of_kc) + "&v=" + Resource.v + "&pv=" + Resource.pv + "&caller=" + caller + "&sign=" + md.md5(mUserInfo.id_of_kc + Resource.key);
+                String url = "http://api.voiceapp.example:2011/mobile/setcaller?kcid=" + mUserInfo.id_of_kc + "&pwd=" + md.md5(mUserInfo.password_of_kc) + "&v=" + Resource.v + "&pv=" + Resource.pv + "&caller=" + Uri.encode(caller) + "&sign=" + md.md5(mUserInfo.id_of_kc + Resource.key);
 
                 @Override
                 public void run() {
@@ -268,7 +270,9 @@ public class ServiceAnswer extends Activity {
                                         msgString = "设置成功";
                                         mUserInfo.answer = caller;
                                         mUserInfo.saveUserInfo(mContxt);
-                                        break;
+                                        msg.what = MSG_LOGIN_OK;
+                                        mHandler.sendMessage(msg);
+                                        return;
                                     case -1:
                                         msgString = "账户密码错误";
                                         break;
@@ -288,12 +292,17 @@ public class ServiceAnswer extends Activity {
                                         msgString = "同一接听手机号每天可设置3次";
                                         break;
                                     default:
+                                        msgString = "未知错误";
                                         break;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        msg.what = MSG_LOGIN_FAIL;
+                        mHandler.sendMessage(msg);
+                    } else {
+                        msgString = "未知错误,请确保手机能访问网络！";
                         msg.what = MSG_LOGIN_FAIL;
                         mHandler.sendMessage(msg);
                     }

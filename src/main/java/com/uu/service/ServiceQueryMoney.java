@@ -295,8 +295,10 @@ public class ServiceQueryMoney extends Activity
      				mTextView_tips.setText(ShowText);
      			} catch (JSONException e) {
      				e.printStackTrace();
+     				mTextView_tips.setText("查询出错!");
      			} catch (Exception e) {
      			    e.printStackTrace();
+     			    mTextView_tips.setText("查询出错!");
        		    }
         	}
         	else

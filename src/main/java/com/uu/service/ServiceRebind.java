@@ -276,7 +276,7 @@ public class ServiceRebind extends Activity {
 		        .show(); 	
 		    	break;
 		    case MSG_SHOW_OK_RETURN:
-		    	Toast.makeText(mcontxt, msgString, 6000).show();
+		    	Toast.makeText(mcontxt, msgString, Toast.LENGTH_LONG).show();
 		    	Intent intent = new Intent();
 		    	intent.putExtra("opentab", "tabs_phone");
 		    	intent.setClass(mcontxt, KC2011.class);

@@ -68,7 +68,8 @@ public class ServiceScreensTest {
         activity.findViewById(R.id.e_login).performClick();
         assertEquals("请输入接听号!", Waits.dialogMessage());
         type(activity, R.id.e_pwd2, "13800000005");
-        press(activity, R.id.e_login, "设置成功");
+        activity.findViewById(R.id.e_login).performClick();
+        Waits.until("the screen closes", activity::isFinishing, 10);
         assertEquals("13800000005", standIn.server.answerOf("1000001"));
         press(activity, R.id.e_login, "已设置了该号码");
     }
