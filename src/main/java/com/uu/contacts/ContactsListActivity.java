@@ -84,6 +84,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			public void run() {
 				Cursor mContacsc = mgetContact.onGetContacts(mContext);
 				InitialContacs(mContacsc);
+				if (mContacsc != null) mContacsc.close();
 				handler.post(mUpdateUi);
 			}
 
@@ -179,7 +180,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			// 2, "C".
 			final float itemH = high / 26;
 
-			final int po = (int) (Y / itemH);
+			final int po = Math.min((int) (Y / itemH), py.length - 1);
 			try {
 				getLetter = py[po];
 			} catch (Exception e) {
@@ -419,6 +420,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			Log.i(TAG, "name=" + name + " nums=" + nums);
 
 		}
+		if (cursor != null) cursor.close();
 	}
 
 	/**
@@ -450,6 +452,14 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (txtOverlay != null && txtOverlay.getParent() != null) {
+			windowManager.removeView(txtOverlay);
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{

@@ -35,7 +35,7 @@ public abstract class GetContactStringAbstract {
 		String numberBack = null;
 		if(Cnumber != null){
 			String CompareS = Cnumber;
-			CompareS = CompareS.replace("-","").replace("#","").replace("+","");
+			CompareS = CompareS.replace("-","").replace("#","").replace("+","").replace(" ","").replace("(","").replace(")","");
 			try  {  
 			    if(Pattern.matches(regex,CompareS))
 			    	numberBack = CompareS;

@@ -37,9 +37,10 @@ public class HandingCallListener extends PhoneStateListener {
 	    		break;
 	    	case TelephonyManager.CALL_STATE_IDLE: //挂断
 	    		Log.i(TAG, "CALL_STATE_IDLE 1");	    		
-	    		NeedToUpdate(state,3);
+	    		NeedToUpdate(this.state, state);
 	    		break;  	
 	    }
+	    this.state = state;
     }
     
     public void NeedToUpdate(int oldstate, int newstate)

@@ -91,6 +91,8 @@ public class PhoneCallRecord extends baseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bcrIntenal1);
+		unregisterReceiver(bcrIntenal2);
 		
 		HaveOpenCallRecord=false;
 	}

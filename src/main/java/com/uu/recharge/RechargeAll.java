@@ -71,7 +71,7 @@ public class RechargeAll extends Activity {
 			mUserInfo.loadUserInfo(mcontxt);
 		}
 		if (mUserInfo.id_of_kc == null || mUserInfo.id_of_kc.length() < 2) {
-			Toast.makeText(this, "充值请先登录!", 6000).show();
+			Toast.makeText(this, "充值请先登录!", Toast.LENGTH_LONG).show();
 			Intent intent =new Intent();
 			intent.setClass(this,KClogin.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import com.uu.settings.ApnSettings;
 import com.uu.settings.Resource;
 
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Properties;
 
@@ -52,6 +53,7 @@ public class AutoRegister_temp {
 						return;
 					}
 				}
+				mHandler.removeMessages(AUTOREGISTER_TIMEOUT);
 				mHandler.sendEmptyMessage(AUTOREGISTER_FAIL);
 			}
 		}).start();
@@ -111,6 +113,7 @@ public class AutoRegister_temp {
 					it.setAction("haveregister");
 					it.putExtra("kcnumber", kcid);
 					it.putExtra("kcpwd", kcpwd);
+					it.setPackage(mContext.getPackageName());
 					mContext.sendBroadcast(it);
 					return true;
 				}
@@ -163,7 +166,9 @@ public class AutoRegister_temp {
 		String Gpartner = "kc";
 		try {
 			Properties properties = new Properties();
-			properties.load(mContext.getAssets().open("config.properties"));
+			InputStream config = mContext.getAssets().open("config.properties");
+			properties.load(config);
+			config.close();
 			Gpartner = properties.getProperty("partner", "kc");
 			String Ginvite = properties.getProperty("inviete", "123456");
 			String Gv = properties.getProperty("versionCode", "1.6.2");

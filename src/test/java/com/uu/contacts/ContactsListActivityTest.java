@@ -105,6 +105,7 @@ public class ContactsListActivityTest {
         GetContactStringAbstract rule = GetContactStringAbstract.InitialGetContact();
         assertEquals("13800000009", rule.ChooseRule("+138-0000-0009"));
         assertEquals("02088880000", rule.ChooseRule("020-8888-0000#"));
+        assertEquals("02088880000", rule.ChooseRule("(020) 8888 0000"));
         assertEquals(null, rule.ChooseRule("123"));
         assertEquals(null, rule.ChooseRule("abc12345"));
         assertEquals(null, rule.ChooseRule(null));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -92,6 +94,21 @@ public class PhoneCallRecordTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
         Waits.until("all deleted", () -> rows.getAdapter() == null, 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenUnregistersItsReceivers() {
+        DeviceStores.register();
+        DeviceStores.addCall(app.getContentResolver(), "13900000002", null, at(0, 8, 0), CallLog.Calls.MISSED_TYPE);
+        Intent[] reloads = {new Intent("INTENAL_ACTION_PhoneCallRecord"), new Intent("therehaveacallhandoff")};
+        int before = shadowOf(app).getReceiversForIntent(reloads[0]).size()
+                + shadowOf(app).getReceiversForIntent(reloads[1]).size();
+        ActivityController<PhoneCallRecord> screen = Robolectric.buildActivity(PhoneCallRecord.class).setup();
+        ListView list = screen.get().findViewById(R.id.list);
+        Waits.until("the records", () -> list.getAdapter() != null, 5);
+        screen.pause().stop().destroy();
+        assertEquals(before, shadowOf(app).getReceiversForIntent(reloads[0]).size()
+                + shadowOf(app).getReceiversForIntent(reloads[1]).size());
     }
 
     @Test
