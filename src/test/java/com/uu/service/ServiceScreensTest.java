@@ -72,6 +72,12 @@ public class ServiceScreensTest {
         Waits.until("the screen closes", activity::isFinishing, 10);
         assertEquals("13800000005", standIn.server.answerOf("1000001"));
         press(activity, R.id.e_login, "已设置了该号码");
+
+        ServiceAnswer again = Robolectric.buildActivity(ServiceAnswer.class).setup().get();
+        type(again, R.id.e_pwd2, "+8613800000006");
+        again.findViewById(R.id.e_login).performClick();
+        Waits.until("the screen closes", again::isFinishing, 10);
+        assertEquals("+8613800000006", standIn.server.answerOf("1000001"));
     }
 
     @Test
