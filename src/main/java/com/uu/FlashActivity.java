@@ -3,6 +3,7 @@ package com.uu;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -93,14 +94,14 @@ public class FlashActivity extends Activity {
     }
 
     private boolean readIsAgree() {
-        // Mode 0 is MODE_PRIVATE. The "AppInfo" file and "agree" key must match saveIsAgree.
-        SharedPreferences sp = instance.getSharedPreferences("AppInfo", 0);
+        // The "AppInfo" file and "agree" key must match saveIsAgree.
+        SharedPreferences sp = instance.getSharedPreferences("AppInfo", Context.MODE_PRIVATE);
         // A missing key reads as false.
         return sp.getBoolean("agree", false);
     }
 
     private void saveIsAgree(Boolean agree) {
-        SharedPreferences sp = instance.getSharedPreferences("AppInfo", 0);
+        SharedPreferences sp = instance.getSharedPreferences("AppInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("agree", agree);
         // apply updates the in-memory value at once and writes to disk in the background.

@@ -123,8 +123,8 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The event's type becomes the handler's message code, so call states 0, 2, 3 and 4 go
-            // straight to the matching cases in mHandle.
+            // The event's type becomes the handler's message code, so each PhoneEvent type goes
+            // straight to its case in mHandle.
             if (action.equals(DIAL_STATE_CHANGED_ACTION)) {
                 PhoneEvent state = (PhoneEvent) intent.getSerializableExtra("event");
                 if (state == null) {
@@ -261,16 +261,16 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
                     }
                     break;
                 }
-                // Cases 0, 2, 3 and 4 are PhoneEvent types from the call-state broadcast, not
-                // local message codes. Both failure and hangup close the screen after 2 s.
-                case 0: { // dial failed
+                // The PhoneEvent types come from the call-state broadcast, not local message codes.
+                // Both failure and hangup close the screen after 2 s.
+                case PhoneEvent.PHONE_DIAL_FAILED: {
                     PhoneEvent error = (PhoneEvent) msg.obj;
                     XYTLog.i(TAG, "DIAL_FAILED errorCode = " + error.reason);
                     XYTLog.i(TAG, "DIAL_FAILED errorCode = " + error.msg);
                     endCallAndFinish(error.reason, error.msg, 2000);
                     break;
                 }
-                case 3: { // alerting
+                case PhoneEvent.PHONE_ALERTING: {
                     XYTLog.i(TAG, "ON_ALERTING");
                     statusTV.setText(getResources().getString(R.string.receiving));
                     // The remote side is ringing, so the local ring-back tone and any pending
@@ -278,7 +278,7 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
                     stopVoice();
                     break;
                 }
-                case 4: { // answered
+                case PhoneEvent.PHONE_ANSWER: {
                     XYTLog.i(TAG, "ON_ANSWER");
                     stopDialingAnim();
                     // "00:00" covers the gap until the first timer tick, which fires at once and
@@ -287,7 +287,7 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
                     startTime();
                     break;
                 }
-                case 2: { // hung up
+                case PhoneEvent.PHONE_HANG_UP: {
                     PhoneEvent phoneState = (PhoneEvent) msg.obj;
                     int errorCode = phoneState.reason;
                     XYTLog.e(TAG, "hang up code:" + errorCode);

@@ -178,7 +178,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		} else {
 			// Integer division into 26 bands, e.g. high 520 gives bands of 20, so Y 45 gives band
 			// 2, "C".
-			final float itemH = high / 26;
+			final float itemH = high / py.length;
 
 			final int po = Math.min((int) (Y / itemH), py.length - 1);
 			try {

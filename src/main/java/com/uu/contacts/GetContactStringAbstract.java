@@ -11,7 +11,7 @@ public abstract class GetContactStringAbstract {
 	private static final int nSdkVersion = Integer.parseInt(Build.VERSION.SDK);
 	public static GetContactStringAbstract InitialGetContact(){
 		GetContactStringAbstract GetThis;
-		if (nSdkVersion > 6) {
+		if (nSdkVersion > Build.VERSION_CODES.ECLAIR_0_1) {
 			GetThis = new GetContactStringSDK7();
 		} else {
 			GetThis = new GetContactStringSDK6();

@@ -75,7 +75,7 @@ public class CallScreenActivity extends baseActivity
 
 	public void intDatabaseURL()
 	{
-		if (nSdkVersion > 6) {
+		if (nSdkVersion > Build.VERSION_CODES.ECLAIR_0_1) {
 			GetContactStringSDK7 mGetContactString = new GetContactStringSDK7();	
 			ScontactUri = mGetContactString.getContactUri();
 			Sdisplayname = mGetContactString.getDisplayName();	

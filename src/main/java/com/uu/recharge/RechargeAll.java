@@ -219,19 +219,19 @@ public class RechargeAll extends Activity {
 					if(gCardno == null || gCardno.length() < 5)
 					{
 					    msgString = "请输入充值卡号";
-						msg.what = 0;
+						msg.what = MSG_SHOW_HANDLE1;
 						mHandler.sendMessage(msg);
 					}
 					else if(gCardpwd == null || gCardpwd.length() < 5)
 					{
 					    msgString = "请正确输入密码!";
-						msg.what = 0;
+						msg.what = MSG_SHOW_HANDLE1;
 						mHandler.sendMessage(msg);
 					}
 					else if((gMoney == null || gMoney.length() < 1))
 					{
 					    msgString = "请输入金额!";
-						msg.what = 0;
+						msg.what = MSG_SHOW_HANDLE1;
 						mHandler.sendMessage(msg);
 					}
 					else {
@@ -284,7 +284,7 @@ public class RechargeAll extends Activity {
 								break;
 							
 							}
-			    			msg.what = 0;
+			    			msg.what = MSG_SHOW_HANDLE1;
 			    			mHandler.sendMessage(msg);
 			    			
 					}

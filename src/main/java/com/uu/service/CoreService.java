@@ -131,7 +131,7 @@ public class CoreService extends Service implements ConnectionListener, CallStat
 		filter.addAction(UIDfineAction.ACTION_DIAL_PHONE);
 		filter.addAction(UIDfineAction.ACTION_HANGUP_PHONE);
 		filter.addAction(UIDfineAction.ACTION_SYSTEM_PHONE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, filter, UIDfineAction.PERMISSION_APP_BROADCAST, null);

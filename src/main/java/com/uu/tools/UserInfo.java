@@ -28,7 +28,7 @@ public class UserInfo {
 	public void saveUserInfo(Context context) {
 		if (context != null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					Resource.PREFS_NAME, 0);
+					Resource.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(Resource.PREFS_PHONECARD_IMSI, phonecard_imsi);
 			editor.putString(Resource.PREFS_PHONECARD_NUMBER, phonecard_number);
@@ -42,7 +42,7 @@ public class UserInfo {
 	public void saveLastcallTIme(Context context) {
 		if (context != null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					Resource.PREFS_NAME, 0);
+					Resource.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong(Resource.PREFS_LAST_CALLRECORD, lastcall);
 			editor.commit();
@@ -52,7 +52,7 @@ public class UserInfo {
 	public void setUserinfoNull(Context context) {
 		if (context != null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					Resource.PREFS_NAME, 0);
+					Resource.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(Resource.PREFS_PHONECARD_IMSI, "");
 			editor.putString(Resource.PREFS_PHONECARD_NUMBER, "");
@@ -69,7 +69,7 @@ public class UserInfo {
 	public void saveNewPhoneNumber(Context context, String Newphone) {
 		if (context != null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					Resource.PREFS_NAME, 0);
+					Resource.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(Resource.PREFS_PHONECARD_NUMBER, Newphone);
 			editor.commit();
@@ -82,7 +82,7 @@ public class UserInfo {
 	public void loadUserInfo(Context context) {
 		if (context != null) {
 			SharedPreferences settings = context.getSharedPreferences(
-					Resource.PREFS_NAME, 0);
+					Resource.PREFS_NAME, Context.MODE_PRIVATE);
 			phonecard_imsi = settings
 					.getString(Resource.PREFS_PHONECARD_IMSI, null);
 			phonecard_number = settings.getString(

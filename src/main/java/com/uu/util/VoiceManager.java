@@ -97,7 +97,7 @@ public class VoiceManager {
 	    
 	    if ("MINOTEPRO".equals(model)){
 	        mAudioManager.setMode(AudioManager.MODE_NORMAL);
-	    }else if ("NX513J".equals(model) || "ZTEB2015".equals(model) || "HTCM8SW".equals(model) || Build.VERSION.SDK_INT > 20){
+	    }else if ("NX513J".equals(model) || "ZTEB2015".equals(model) || "HTCM8SW".equals(model) || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
 	        mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	    }else{
 	        mAudioManager.setMode(AudioManager.MODE_IN_CALL);

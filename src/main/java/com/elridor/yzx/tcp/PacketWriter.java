@@ -38,11 +38,11 @@ public class PacketWriter {
 
                     try {
 
-                        if(((DataPacket) pack).mHeadDataPacket.getType() == 0
-                                && ((DataPacket) pack).mHeadDataPacket.getOp() == 2) {
+                        if(((DataPacket) pack).mHeadDataPacket.getType() == DataPacket.TYPE_HEART
+                                && ((DataPacket) pack).mHeadDataPacket.getOp() == DataPacket.OP_HEART) {
                             writer.write(new byte[]{0, 0, 0, 0});
                             CustomLog.e("send heat ok>>>>>");
-                        } else if(((DataPacket) pack).mHeadDataPacket.getType() == 0
+                        } else if(((DataPacket) pack).mHeadDataPacket.getType() == DataPacket.TYPE_HEART
                                 && ((DataPacket) pack).mHeadDataPacket.getOp() == 120) {
                             byte[] heart = new byte[4];
                             byte[] ok = {0x00, 0x00, 0x00, 0x20};

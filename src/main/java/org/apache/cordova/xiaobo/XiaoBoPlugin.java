@@ -127,7 +127,7 @@ public class XiaoBoPlugin extends CordovaPlugin {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, 3);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 
         // 验证是否有可以执行此 Intent 的应用程序
         if (intent.resolveActivity(cordova.getActivity().getPackageManager()) != null) {
