@@ -183,7 +183,7 @@ public class KC2011 extends TabActivity {
 	        properties.load(config);
 	        config.close();
 
-	        Gversionforqq = (String) properties.getProperty("versionforqq","no");//QQ 版本开关
+	        Gversionforqq = properties.getProperty("versionforqq","no");//QQ 版本开关
 
 	        Log.d(TAG,"Gversionforqq: " + Gversionforqq);
 		} catch (Exception e) {
@@ -286,9 +286,9 @@ public class KC2011 extends TabActivity {
 	        config.close();
 
 	        // fetch value with corresponding key form property file
-	        Gpartner = (String) properties.getProperty("partner","kc");//渠道
-			String Ginvite = (String) properties.getProperty("inviete","123456");//邀请码
-			String Gv = (String) properties.getProperty("versionCode","1.6.2");//版本号
+	        Gpartner = properties.getProperty("partner","kc");//渠道
+			String Ginvite = properties.getProperty("inviete","123456");//邀请码
+			String Gv = properties.getProperty("versionCode","1.6.2");//版本号
 			Resource.invite = Ginvite;
 			Resource.partner = Gpartner;
 			Resource.v = Gv;

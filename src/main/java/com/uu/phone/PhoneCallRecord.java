@@ -122,7 +122,7 @@ public class PhoneCallRecord extends baseActivity {
 			// the loop. With an empty cursor the loop body never runs.
 			while (mCursor.getPosition() != num)
 			{
-				String s=String.valueOf(Integer.toString(mCursor.getPosition()));
+				String s=Integer.toString(mCursor.getPosition());
 				
 				Log.i(TAG,s+
 				" , "
@@ -172,7 +172,7 @@ public class PhoneCallRecord extends baseActivity {
 					// strip leading zeros from day and month
 					if('0'==showTime.charAt(3))
 					{
-						showTime=String.valueOf(showTime.substring(0, 3))+String.valueOf(showTime.substring(4));
+						showTime=showTime.substring(0, 3)+showTime.substring(4);
 					}
 					if('0'==showTime.charAt(0))
 					{

@@ -98,7 +98,7 @@ public class ContactListAdapter2 extends BaseAdapter {
 			if (username1 != null)
 				newCurrentChar = username1.charAt(0);
 
-			String username2 = AllContacts.get((int) (position - 1)).get(
+			String username2 = AllContacts.get(position - 1).get(
 					mIndex[1]);
 			if (username2 != null)
 				newPreviewChar = username2.charAt(0);

@@ -150,7 +150,7 @@ public class ServiceConfigTools {
 							// Loss percentage over the 10 probes, e.g. 7 replies give (10 - 7) /
 							// 10 * 100 = "30" and 0 replies give "100"; the "00" pattern turns 10
 							// replies into "00", parsed as 0.
-							int pkgLost = Integer.parseInt("" + decimalFormat.format(1.0 * (10 - results.size()) / 10 * 100));
+							int pkgLost = Integer.parseInt(decimalFormat.format(1.0 * (10 - results.size()) / 10 * 100));
 							results.clear();
 							if (pkgLost < 100) {
 								if (pkgLost <= 0) {
@@ -171,7 +171,7 @@ public class ServiceConfigTools {
 							}
 							JSONObject jSONObject = new JSONObject();
 							try {
-								jSONObject.put("delay", (int) delay);// 延迟
+								jSONObject.put("delay", delay);// 延迟
 								jSONObject.put("lost", pkgLost);// 丢包率
 								jSONObject.put("ip", ip);// IP
 								jsonArray.put(jSONObject);

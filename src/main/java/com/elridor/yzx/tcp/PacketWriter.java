@@ -30,32 +30,30 @@ public class PacketWriter {
 
             if( null != writer ) {
 
-                DataPacket pack = null;
-
-                pack = nextPacket();
+                DataPacket pack = nextPacket();
 
                 if( null != pack ) {
 
                     try {
 
-                        if(((DataPacket) pack).mHeadDataPacket.getType() == DataPacket.TYPE_HEART
-                                && ((DataPacket) pack).mHeadDataPacket.getOp() == DataPacket.OP_HEART) {
+                        if(pack.mHeadDataPacket.getType() == DataPacket.TYPE_HEART
+                                && pack.mHeadDataPacket.getOp() == DataPacket.OP_HEART) {
                             writer.write(new byte[]{0, 0, 0, 0});
                             CustomLog.e("send heat ok>>>>>");
-                        } else if(((DataPacket) pack).mHeadDataPacket.getType() == DataPacket.TYPE_HEART
-                                && ((DataPacket) pack).mHeadDataPacket.getOp() == 120) {
+                        } else if(pack.mHeadDataPacket.getType() == DataPacket.TYPE_HEART
+                                && pack.mHeadDataPacket.getOp() == 120) {
                             byte[] heart = new byte[4];
                             byte[] ok = {0x00, 0x00, 0x00, 0x20};
                             System.arraycopy(ok,0,heart,0,ok.length);
                             writer.write(heart);
                         } else {
 
-                            String jsonBody = ((DataPacket) pack).toJSON();
+                            String jsonBody = pack.toJSON();
 
                             byte[] headBson;
                             byte[] body;
 
-                            if( ((DataPacket) pack).mHeadDataPacket.getEnc() == 1) {
+                            if( pack.mHeadDataPacket.getEnc() == 1) {
                                 body = RC4Tools.encry_RC4_byte( jsonBody );
                             } else {
                                 body = jsonBody.getBytes();
@@ -64,7 +62,7 @@ public class PacketWriter {
                             if( body == null )
                                 continue;
 
-                            headBson = ((DataPacket)pack).mHeadDataPacket.toBsonByte();
+                            headBson = pack.mHeadDataPacket.toBsonByte();
 
                             int headLength = headBson.length;
                             int bodyLength = body.length;
