@@ -114,8 +114,7 @@ public class KC2011 extends TabActivity {
         Display display = manage.getDefaultDisplay();  
         Resource.nDisplayWidth = display.getWidth();
         Resource.nDisplayHeight = display.getHeight();
-        String str1 = ("Screen:" + Resource.nDisplayWidth + " * " + Resource.nDisplayHeight);
-        Log.i(TAG, str1);
+        Log.i(TAG, "Screen:" + Resource.nDisplayWidth + " * " + Resource.nDisplayHeight);
         new Thread(new Runnable() {            
             public void run() {
 				getbocast();

@@ -204,8 +204,7 @@ public class KClogin extends Activity {
     }
 
     public void login() {
-        int nextTryTime = TryTime + 1;
-        TryTime = nextTryTime;
+        TryTime++;
         mProgress = new ProgressDialog(mContxt);
         mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgress.setMessage("正在登录,请稍候...");

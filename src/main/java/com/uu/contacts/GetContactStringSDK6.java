@@ -52,8 +52,7 @@ public class GetContactStringSDK6 extends GetContactStringAbstract {
 	@Override
 	public Cursor onGetContacts(Context mContext) {
 		ContentResolver cr = mContext.getContentResolver();//<------注意和SDK7的不同
-		Cursor cur = cr.query(getContactUri(), null, null, null,null);
-		return cur;
+		return cr.query(getContactUri(), null, null, null,null);
 	}
 	
 	@Override

@@ -52,8 +52,7 @@ public class GetContactStringSDK7 extends GetContactStringAbstract {
 	public Cursor onGetContacts(Context mContext) {
 		ContentResolver cr = mContext.getContentResolver();
 		// Only contacts in visible groups
-		Cursor cur = cr.query(getContactUri(), null, ContactsContract.Contacts.IN_VISIBLE_GROUP+" = '1'", null,null);
-		return cur;
+		return cr.query(getContactUri(), null, ContactsContract.Contacts.IN_VISIBLE_GROUP+" = '1'", null,null);
 	}
 
 	@Override
@@ -98,8 +97,7 @@ public class GetContactStringSDK7 extends GetContactStringAbstract {
 					   }
 				}
 				phones.close();				
-				String[] rid2 = numbers.toArray(new String[0]);
-				rid = rid2;
+				rid = numbers.toArray(new String[0]);
 				if (rid.length > 0)
 					Log.i("ddd", "rid="+rid[0]);
 			}

@@ -214,8 +214,7 @@ public class CallScreenActivity extends baseActivity
 								CloseDatabase();
 								try 
 								{
-									Intent local1 = new Intent("INTENAL_ACTION_PhoneCallRecord");
-									sendBroadcast(local1);
+									sendBroadcast(new Intent("INTENAL_ACTION_PhoneCallRecord"));
 								}
 								catch(Exception e)
 								{

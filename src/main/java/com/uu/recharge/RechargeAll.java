@@ -205,7 +205,7 @@ public class RechargeAll extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Thread quit = new Thread()
+			new Thread()
 			{
 				String url = "http://api.example:2011/mobile/charge?";
 				String acount = mUserInfo.id_of_kc;
@@ -291,8 +291,7 @@ public class RechargeAll extends Activity {
 					
 				}
 
-			};
-			quit.start();
+			}.start();
 		
 		}
 		

@@ -238,14 +238,12 @@ public class CoreService extends Service implements ConnectionListener, CallStat
         public void onServiceStateChanged(ServiceState serviceState) {
             super.onServiceStateChanged(serviceState);
 
-            String s = "CustomPhoneStateListener onServiceStateChanged: " + serviceState;
-            XYTLog.d( s);
+            XYTLog.d("CustomPhoneStateListener onServiceStateChanged: " + serviceState);
         }
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            String s = "CustomPhoneStateListener state: " + state + " incomingNumber: " + incomingNumber;
-            XYTLog.d( s);
+            XYTLog.d("CustomPhoneStateListener state: " + state + " incomingNumber: " + incomingNumber);
 
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:

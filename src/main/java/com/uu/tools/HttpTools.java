@@ -200,8 +200,7 @@ public class HttpTools {
 				+ "&sign=" + gSign;
 		Log.i(TAG, "URL=" + RealUrl);
 
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 		
 	}
 	
@@ -212,9 +211,8 @@ public class HttpTools {
 		MD5 gmd5 = new MD5();
 		String gPWDmd5 = gmd5.md5(pwd);
 		String gSign = gmd5.md5(acount + this.key);
-		String new_phone = callnumber;
 		String RealUrl = url + "kcid=" + acount + "&pwd=" + gPWDmd5
-				+ "&new_phone=" + new_phone + "&sign=" + gSign;
+				+ "&new_phone=" + callnumber + "&sign=" + gSign;
 		Log.i(TAG, "URL=" + RealUrl);
 
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
@@ -243,9 +241,8 @@ public class HttpTools {
 		MD5 gmd5 = new MD5();
 		String gPWDmd5 = gmd5.md5(pwd);
 		String gSign = gmd5.md5(acount + this.key);
-		String mValidate = validateCode;
 		String RealUrl = url + "kcid=" + acount + "&pwd=" + gPWDmd5
-				+ "&code=" + mValidate + "&sign=" + gSign;
+				+ "&code=" + validateCode + "&sign=" + gSign;
 		Log.i(TAG, "URL=" + RealUrl);
 
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);

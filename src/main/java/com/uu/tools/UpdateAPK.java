@@ -79,7 +79,6 @@ public class UpdateAPK {
 
 	Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String rms = null;
 			switch (msg.what) {
 			case INI_PROGRESS:
 				initialProgress();
@@ -100,8 +99,7 @@ public class UpdateAPK {
 				}
 				break;
 			case SET_ERRORMSG:
-				rms = msg.getData().getString("erormsg");
-				ErrorShowDialog(rms);
+				ErrorShowDialog(msg.getData().getString("erormsg"));
 				break;
 			default:
 				break;
