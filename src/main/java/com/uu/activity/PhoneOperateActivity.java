@@ -366,7 +366,7 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
         try {
             stopTime();
             stopDialingAnim();
-            storeDatasAfterCalls();
+            resumeMediaAfterCall();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -779,7 +779,7 @@ public class PhoneOperateActivity extends BaseActivity implements CompoundButton
     /**
      * Resumes the music paused at the start of the dial, if a pause was sent.
      */
-    private void storeDatasAfterCalls() {
+    private void resumeMediaAfterCall() {
         setMediaPlayerStartEndDial();
     }
 

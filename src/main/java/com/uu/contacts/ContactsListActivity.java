@@ -154,7 +154,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 
 						// Jumps to the first contact under that letter; -1 means none, and the
 						// list stays put.
-						final int localPosition = binSearch(AllContacts,tagLetter);
+						final int localPosition = firstIndexOfLetter(AllContacts,tagLetter);
 						if (localPosition != -1) {
 							getListView().setSelection(localPosition);
 						}
@@ -199,7 +199,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			handler.removeCallbacks(disapearThread);
 			handler.postDelayed(disapearThread, 1500);
 
-			final int localPosition = binSearch(AllContacts, tagLetter);
+			final int localPosition = firstIndexOfLetter(AllContacts, tagLetter);
 			if (localPosition != -1) {
 				getListView().setSelection(localPosition);
 			}
@@ -224,10 +224,10 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 
 
 	/**
-	 * Linear scan, not a binary search; returns the first entry whose PinYin starts with the
-	 * letter, ignoring case, or -1.
+	 * Linear scan; returns the first entry whose PinYin starts with the letter, ignoring case, or
+	 * -1.
 	 */
-	public static int binSearch(List<Map<String, String>> sortLst, String value) {
+	public static int firstIndexOfLetter(List<Map<String, String>> sortLst, String value) {
 		final int size = sortLst.size();
 		for (int i = 0; i < size; i++) {			
 			if(value.equalsIgnoreCase(""+sortLst.get(i).get("PinYin").charAt(0))){
@@ -255,7 +255,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 	}	
 
 	private void popupNumbersListForCall(int index) {
-		if (positionIsInValid(index)) {
+		if (positionIsValid(index)) {
 			getContact(index);
 		}
 	}
@@ -426,7 +426,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 	/**
 	 * True only for 0 <= index < item count; an empty list always gives false.
 	 */
-	private boolean positionIsInValid(int index) {
+	private boolean positionIsValid(int index) {
 		int j = getListAdapter().getCount();
 		if (j > 0 && (index >= -1)) {
 			return (index < j) && (index >= 0);

@@ -77,9 +77,9 @@ public class GetContactStringSDK7 extends GetContactStringAbstract {
 		String[] rid = null;
 		if(cursor!=null)
 		{
-			String nameString = null;
-			int nameindex = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-			boolean hasPhone = (cursor.getInt(nameindex) > 0);
+			String numberString = null;
+			int hasPhoneIndex = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+			boolean hasPhone = (cursor.getInt(hasPhoneIndex) > 0);
 			if (hasPhone) 
 			{
 				ContentResolver cr = mContext.getContentResolver();
@@ -88,8 +88,8 @@ public class GetContactStringSDK7 extends GetContactStringAbstract {
 				 int SystemTimes = 0;
 				while(phones.moveToNext()) 
 				{
-					nameString = phones.getString(phones.getColumnIndex(getContacNumber()));
-					 String FlagString = ChooseRule(nameString);
+					numberString = phones.getString(phones.getColumnIndex(getContacNumber()));
+					 String FlagString = ChooseRule(numberString);
 					 if(FlagString!=null)
 					   {
 							SystemTimes++;

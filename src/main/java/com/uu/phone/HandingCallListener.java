@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.internal.telephony.ITelephony;
 
 public class HandingCallListener extends PhoneStateListener {
-	private final String TAG = "IncomingCallListener";  
+	private final String TAG = "HandingCallListener";  
 	private final int MSG_CLOSE_DLG = 0;
 	private int state;
 	private ITelephony mPhone;

@@ -48,7 +48,7 @@ public class RechargeAll extends Activity {
 	private int mmMoneyType = -88;
 	private String buynum = "";
     UserInfo mUserInfo;
-    private Button mComfirmRebind;
+    private Button mChargeButton;
     private String msgString = null;
 	private Context mcontxt = this;
 	
@@ -94,9 +94,9 @@ public class RechargeAll extends Activity {
         mSpinnerOperator.setAdapter(adapterOperator);
         mSpinnerOperator.setOnItemSelectedListener(new OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView arg0, View arg1,
-					int arg2, long arg3) {
-				switch (arg2) {
+			public void onItemSelected(AdapterView parent, View view,
+					int position, long id) {
+				switch (position) {
 				case 0:
 					mmMoneyType = 29;
 					break;
@@ -135,10 +135,10 @@ public class RechargeAll extends Activity {
         mSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView parent, View view, int position,
+					long id) {
 				buynum = "";
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					mTextView_morepackage.setText(getString(R.string.directcharge_new));
                 	SPackageMnoey = "500";
@@ -197,8 +197,8 @@ public class RechargeAll extends Activity {
 			public void onNothingSelected(AdapterView arg0) {
 			}});
         
-        mComfirmRebind = (Button)findViewById(R.id.DoChargeButton);
-        mComfirmRebind.setOnClickListener(mComfirmRecharge);
+        mChargeButton = (Button)findViewById(R.id.DoChargeButton);
+        mChargeButton.setOnClickListener(mComfirmRecharge);
 	}
 	
 	private android.view.View.OnClickListener mComfirmRecharge = new View.OnClickListener(){

@@ -27,7 +27,7 @@ public class RechargeFriendRecomand extends Activity {
     private TextView mTextView_tips;
     private TextView mTextView_showinforegister;
     private TextView mTextView_justGone;
-    private Spinner mTextView_justGone2;
+    private Spinner mSpinner_justGone;
     private Button mRegister;
 	private Button mLogin;
 	private EditText mEditText_acount;
@@ -62,8 +62,8 @@ public class RechargeFriendRecomand extends Activity {
 		mTextView_justGone = (TextView)findViewById(R.id.v_showmoreinfo);
 		mTextView_justGone.setVisibility(View.GONE);
 		
-		mTextView_justGone2= (Spinner)findViewById(R.id.spinner_package);
-		mTextView_justGone2.setVisibility(View.GONE);
+		mSpinner_justGone= (Spinner)findViewById(R.id.spinner_package);
+		mSpinner_justGone.setVisibility(View.GONE);
 	
 		mRegister = (Button)findViewById(R.id.e_register);
 		mRegister.setText("现在推荐");

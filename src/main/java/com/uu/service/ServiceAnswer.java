@@ -38,7 +38,7 @@ import com.uu.tools.UserInfo;
 public class ServiceAnswer extends Activity {
 
 
-    private static String TAG = "KClogin";
+    private static String TAG = "ServiceAnswer";
     private LinearLayout layt = null;
     private Object callBackClass = null;
     private String callNumber = null;
@@ -58,7 +58,7 @@ public class ServiceAnswer extends Activity {
     private EditText mEditText_pwd; //接听号
     private TextView mTextView_justGone; //空 GONE
     private TextView mTextView_justGone0; //空 GONE
-    private Spinner mTextView_justGone2; //空 GONE
+    private Spinner mSpinner_justGone; //空 GONE
 
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -164,8 +164,8 @@ public class ServiceAnswer extends Activity {
         mTextView_justGone0 = (TextView) findViewById(R.id.v_password);
         mTextView_justGone0.setText("接听号");
 
-        mTextView_justGone2 = (Spinner) findViewById(R.id.spinner_package);
-        mTextView_justGone2.setVisibility(View.GONE);
+        mSpinner_justGone = (Spinner) findViewById(R.id.spinner_package);
+        mSpinner_justGone.setVisibility(View.GONE);
 
 
         mUserInfo.loadUserInfo(mContxt);

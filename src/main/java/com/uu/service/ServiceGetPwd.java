@@ -53,7 +53,7 @@ public class ServiceGetPwd extends Activity {
         mGetPwdBack.setVisibility(View.VISIBLE);
         mGetPwdBack.setText("取回密码");
 
-        mGetPwdBack.setOnClickListener(mGetValidateCode);
+        mGetPwdBack.setOnClickListener(mGetPwdBackListener);
         mTextView_recomand = (TextView) findViewById(R.id.v_showinforegister);
         mTextView_recomand.setText(getResources().getString(
                 R.string.login_show_registerinfo));
@@ -84,7 +84,7 @@ public class ServiceGetPwd extends Activity {
         }
     };
 
-    private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+    private View.OnClickListener mGetPwdBackListener = new View.OnClickListener() {
         public void onClick(View arg0) {
 
             new Thread(new Runnable() {

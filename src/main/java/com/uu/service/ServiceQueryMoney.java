@@ -151,10 +151,10 @@ public class ServiceQueryMoney extends Activity
 	
 	private View.OnClickListener mRegisterListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
-			Intent intent3 = new Intent();
-			intent3.putExtra("opentab", "tabs_recharge");
-			intent3.setClass(mcontext, com.uu.KC2011.class);
-			startActivity(intent3);
+			Intent intent = new Intent();
+			intent.putExtra("opentab", "tabs_recharge");
+			intent.setClass(mcontext, KC2011.class);
+			startActivity(intent);
 			finish();
 		}
 	};

@@ -30,7 +30,7 @@ public class ServiceRebind extends Activity {
 	private TextView mTextView_pwd;
 	private TextView mTextView_recomand;
 	private TextView mTextView_justGone;
-	private Spinner mTextView_justGone2;
+	private Spinner mSpinner_justGone;
 
 	private EditText mEditText_code;
 	private EditText mEditText_newnumber;
@@ -106,8 +106,8 @@ public class ServiceRebind extends Activity {
 			mTextView_justGone = (TextView)findViewById(R.id.v_showmoreinfo);
 			mTextView_justGone.setVisibility(View.GONE);
 			
-			mTextView_justGone2 = (Spinner)findViewById(R.id.spinner_package);
-			mTextView_justGone2.setVisibility(View.GONE);
+			mSpinner_justGone = (Spinner)findViewById(R.id.spinner_package);
+			mSpinner_justGone.setVisibility(View.GONE);
 			
 			mComfirmRebind = (Button)findViewById(R.id.e_register);
 			mComfirmRebind.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class ServiceRegister extends Activity {
 	private EditText mEditText_newnumber;
 	private EditText mEditText_pwd;
 	
-	private Button mGetPwdBack;
+	private Button mRegister;
 	private Button mComfirmRebind;
 	
 	private final int MSG_SHOW_DIALOG = 0;
@@ -57,10 +57,10 @@ public class ServiceRegister extends Activity {
 		mEditText_pwd = (EditText)findViewById(R.id.e_pwd);
 		mEditText_pwd.setVisibility(View.GONE);
 
-		mGetPwdBack = (Button)findViewById(R.id.e_login);
-		mGetPwdBack.setVisibility(View.VISIBLE);
-		mGetPwdBack.setText("立即注册");
-		mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mRegister = (Button)findViewById(R.id.e_login);
+		mRegister.setVisibility(View.VISIBLE);
+		mRegister.setText("立即注册");
+		mRegister.setOnClickListener(mRegisterListener);
 		
 		mTextView_recomand = (TextView)findViewById(R.id.v_showinforegister);
 		mTextView_recomand.setText(getResources().getString(R.string.login_show_registerinfo));
@@ -71,7 +71,7 @@ public class ServiceRegister extends Activity {
 		mComfirmRebind.setVisibility(View.GONE);
 	}
 
-	private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+	private View.OnClickListener mRegisterListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			new Thread(
 					new Runnable() {

@@ -284,16 +284,16 @@ public class MainListAdapter extends BaseAdapter {
 					}
 
 				 }else{
-					Message what =new Message();
+					Message msg =new Message();
 					Bundle mBundle =new Bundle();
 					mBundle.putInt("which", which);
 					mBundle.putString("number", number);
 					// Receivers match on what 111 and read "which" and "number" from the bundle.
-					what.what=111;
-					what.setData(mBundle);
+					msg.what=111;
+					msg.setData(mBundle);
 					// Adapters built without a handler drop choices 1 and 2.
 					if(mHandler != null)
-						mHandler.sendMessage(what);
+						mHandler.sendMessage(msg);
 
 				 }
 

@@ -89,15 +89,15 @@ public class ContactsListActivityTest {
     }
 
     @Test
-    public void binSearchFindsTheFirstEntryOfALetterOrNone() {
+    public void theLetterIndexIsTheFirstEntryOfThatLetterOrNone() {
         List<Map<String, String>> sorted = new java.util.ArrayList<>();
         for (String letter : new String[]{"A", "L", "L", "Z"}) {
             Map<String, String> item = new HashMap<>();
             item.put("PinYin", letter);
             sorted.add(item);
         }
-        assertEquals(1, ContactsListActivity.binSearch(sorted, "l"));
-        assertEquals(-1, ContactsListActivity.binSearch(sorted, "B"));
+        assertEquals(1, ContactsListActivity.firstIndexOfLetter(sorted, "l"));
+        assertEquals(-1, ContactsListActivity.firstIndexOfLetter(sorted, "B"));
     }
 
     @Test

@@ -90,14 +90,14 @@ public class ServiceConfigTools {
 							String ip = serviceUrl.split(":")[0];
 							String port = serviceUrl.split(":")[1];
 							
-							int intge = 10; 
+							int probeCount = 10; 
 							String strTemp = ""; 
 							String rResult = ""; 
 							DatagramSocket dSocket = null; 
 							ArrayList<Boolean> results = new ArrayList<Boolean>();
 							HashMap<String, Long> startTimes = new HashMap<String, Long>(); 
 							HashMap<String, Long> endTimes = new HashMap<String, Long>(); 
-							for (int j = 0; j < intge; j++) {
+							for (int j = 0; j < probeCount; j++) {
 								strTemp = "";
 								rResult = "";
 								dSocket = null;

@@ -79,9 +79,9 @@ public class XiaoBoPlugin extends CordovaPlugin {
             this.editContact(phoneNumber, callbackContext);
             return true;
         } else if (action.equals("findLocalName")) {
-            String nature = args.getString(0);
+            String number = args.getString(0);
             boolean isWap = args.getBoolean(1);
-            String localName = CzLocalNameFinder.findLocalName(nature, isWap, cordova.getContext());
+            String localName = CzLocalNameFinder.findLocalName(number, isWap, cordova.getContext());
             callbackContext.success(localName);
             return true;
         } else if (action.equals("getDeviceId")) {
