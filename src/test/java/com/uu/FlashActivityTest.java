@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 1 and 2: the agreement dialog, its links, and the agreement page. */
+/** The agreement dialog, its links, and the agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashActivityTest {
 

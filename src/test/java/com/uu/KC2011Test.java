@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 
-/** Job 9: the older version's main screen. */
+/** The older version's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KC2011Test {
     @Rule

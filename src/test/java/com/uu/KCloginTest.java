@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stubs.DeviceStores;
 
-/** Job 14 and 25: logging in, by hand and from the service's SMS. */
+/** Logging in, by hand and from the service's SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class KCloginTest {
     private final Application app = RuntimeEnvironment.getApplication();

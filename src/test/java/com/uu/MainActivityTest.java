@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the web shell. */
+/** The web shell. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

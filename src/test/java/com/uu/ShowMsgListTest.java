@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the unread system messages and the message screen that marks one read. */
+/** The unread system messages and the message screen that marks one read. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMsgListTest {
     private final Application app = RuntimeEnvironment.getApplication();

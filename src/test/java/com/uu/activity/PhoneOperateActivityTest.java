@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 
-/** Job 5: the direct call screen, with the call service and the stand-in platform. */
+/** The direct call screen, with the call service and the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneOperateActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

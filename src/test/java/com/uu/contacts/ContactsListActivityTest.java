@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubs.DeviceStores;
 
-/** Job 11: the contacts tab. */
+/** The contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import stubs.DeviceStores;
 
-/** Job 12: the call records tab. */
+/** The call records tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallRecordTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.DeviceStores;
 
-/** Job 10 and 15: the dial tab and the callback call screen. */
+/** The dial tab and the callback call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
     private final Application app = RuntimeEnvironment.getApplication();

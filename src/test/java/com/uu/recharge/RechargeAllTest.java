@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the recharge card form. */
+/** The recharge card form. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAllTest {
     private final Application app = RuntimeEnvironment.getApplication();

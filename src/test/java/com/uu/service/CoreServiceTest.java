@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 to 8: the call service over the VoIP SDK and the stand-in platform. */
+/** The call service over the VoIP SDK and the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 17 to 21: the account screens that ask the service. */
+/** The account screens that ask the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

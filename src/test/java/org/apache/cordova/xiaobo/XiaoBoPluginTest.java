@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 import stubs.DeviceStores;
 
-/** Job 4: the plugin's actions, called through the bridge as the page calls them. */
+/** The plugin's actions, called through the bridge as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaoBoPluginTest {
     private ActivityController<MainActivity> controller;
