@@ -150,7 +150,7 @@ public class ServiceConfigTools {
 							// Loss percentage over the 10 probes, e.g. 7 replies give (10 - 7) /
 							// 10 * 100 = "30" and 0 replies give "100"; the "00" pattern turns 10
 							// replies into "00", parsed as 0.
-							int pkgLost = Integer.parseInt(decimalFormat.format(1.0 * (10 - results.size()) / 10 * 100));
+							int pkgLost = Integer.parseInt(decimalFormat.format(1.0 * (probeCount - results.size()) / probeCount * 100));
 							results.clear();
 							if (pkgLost < 100) {
 								if (pkgLost <= 0) {
@@ -159,7 +159,7 @@ public class ServiceConfigTools {
 										sum += endTimes.get(key) - startTimes.get(key);
 									}
 									if (sum > 0)
-										delay = (int) (sum / 10);
+										delay = (int) (sum / probeCount);
 								} else {
 									long sum = 0;
 									for (String key : startTimes.keySet()) {
